@@ -49,7 +49,7 @@ public class UndoData implements Serializable{
 
 							+"\nDrag-And-Drop:\n\t\t"+ (guiParameters.getIsDragAndDropMode() ? "ja" : "nein") 
 							+"\nOrdner-Muster:\n\t\t"+guiParameters.getRenamePattern() 
-							+"\nDatei umbenennen:\n\t\t"+ (guiParameters.getIsAdditionToFileName() ? "ja" : "nein") 
+							+"\nDatei umbenennen:\n\t\t"+ (guiParameters.getIsRenameFiles() ? "ja" : "nein") 
 							+"\nNeuer Name:\n\t\t"+(guiParameters.getNewName().length()==0 ? "<leer>" : guiParameters.getNewName())
 							+"\nErsetzen-Modus:\n\t\t"+guiParameters.getNameReplaceModeName()
 

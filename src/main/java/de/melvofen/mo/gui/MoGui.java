@@ -1010,6 +1010,7 @@ public class MoGui {
 				// The current GUI state is stored before the dialog opens, so the dialog gets it.
 				// A profile is applied afterwards only if one was chosen.
 				fillParametersForGuiParameters(false);
+				Utils.setGuiParametersForProfile(null);
 				
 				ProfilesGui profiles = new ProfilesGui(shell, SWT.APPLICATION_MODAL | SWT.MIN | SWT.CLOSE, guiParameters);
 				profiles.open();
@@ -1054,7 +1055,7 @@ public class MoGui {
 				{				
 					// zwischen den "[]" liegt der Regex
 					
-					newNameContentRegex = newNameContentNoRegex.substring(newNamePattern.indexOf("$alternameregex") + 16, 
+					newNameContentRegex = newNameContentNoRegex.substring(newNamePattern.toLowerCase().indexOf("$alternameregex") + 16, 
 																         newNamePattern.lastIndexOf("]"));
 					
 					// Taking the "[regex]" part out first means braces inside the regex, such as a
@@ -1652,9 +1653,9 @@ public class MoGui {
 				serializeGuiData.serializePaths(cboSourcePath.getItems(), "sourcePath");
 				serializeGuiData.serializePaths(cboDestPath.getItems(), "destPath");
 				serializeGuiData.serializePaths(cboNewName.getItems(), "newFileName");
-				// Unlike the Exit button, this save path writes all folder-pattern items,
-				// including the trailing defaults.
-				serializeGuiData.serializePaths(cboFolderPattern.getItems(), "folderPattern");		
+				// Like the Exit button, this writes the folder-pattern items without the trailing
+				// defaults, which serializePaths appends again.
+				serializeGuiData.serializePaths(Arrays.copyOf(cboFolderPattern.getItems(), cboFolderPattern.getItemCount() - Utils.cboFolderPatternDefaultItems.length), "folderPattern");		
 				
 				// Position MO-App
 				

@@ -194,9 +194,9 @@ public class ReorgProgressBar {
 			}
 		});
 
-		// This filter acts on the whole display: Escape cancels, and every other key-up is
-		// swallowed.
-		display.addFilter(SWT.KeyUp, new Listener() {
+		// This filter acts on the whole display while the dialog is open: Escape cancels, and
+		// every other key-up is swallowed. It is removed again when the dialog is gone.
+		Listener keyFilter = new Listener() {
 			@Override
 			public void handleEvent(final Event event) {
 				if (event.keyCode == SWT.ESC)
@@ -204,7 +204,8 @@ public class ReorgProgressBar {
 				else
 					event.doit = false;
 			}
-		});
+		};
+		display.addFilter(SWT.KeyUp, keyFilter);
 
 		// Below 25 files the window is never shown, but the loop still waits for the worker.
 		if (numberOfFiles >= 25) {
@@ -220,6 +221,7 @@ public class ReorgProgressBar {
 			if (!reorgThread.isAlive())
 				shell.dispose();
 		}
+		display.removeFilter(SWT.KeyUp, keyFilter);
 	}
 
 	/**
@@ -250,6 +252,8 @@ public class ReorgProgressBar {
 			ReorganizeFiles reorganizeFiles = new ReorganizeFiles(guiParameters);
 
 			reorganizeFiles.regorganizeFiles(guiParameters);
+			// wakes the dialog's loop, which may be asleep, so that it sees the thread has ended
+			display.wake();
 		}
 
 		public void reorgProgressBar(final long currentSize, final long endSize, final String mode, final String state,

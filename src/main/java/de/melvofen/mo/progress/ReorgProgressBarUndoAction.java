@@ -183,6 +183,8 @@ public class ReorgProgressBarUndoAction {
         public void run() {
         	ReorganizeFiles reorganizeFiles = new ReorganizeFiles(filesForUndoAction);
         	reorganizeFiles.undoFilesMove();
+        	// wakes the dialog's loop, which may be asleep, so that it sees the thread has ended
+        	display.wake();
         }
         
         /**

@@ -231,11 +231,11 @@ public class Utils {
 			if (fileExistsCounter == 1L) {
 				renamedFile = new File(reorganizedFileNameNoExtension + "_" + fileSuffixIfExists + suffix + "." + FilenameUtils.getExtension(fileName));
 			} else {
-				// From the second attempt on, the previous candidate ends in "_" plus padLength
-				// characters before the extension, so that many plus one characters are cut off
+				// From the second attempt on, the previous candidate ends in "_", padLength
+				// characters and the suffix before the extension, so all of that is cut off
 				// before the next counter is appended. Example: "img.jpg", padLength 3, pad '0',
 				// empty suffix gives "img_001.jpg", then "img" + "_002", so "img_002.jpg".
-				renamedFile = new File(reorganizedFileNameNoExtension.substring(0, reorganizedFileNameNoExtension.length() - (padLength + 1)) + "_" + fileSuffixIfExists + suffix + "." + FilenameUtils.getExtension(fileName));
+				renamedFile = new File(reorganizedFileNameNoExtension.substring(0, reorganizedFileNameNoExtension.length() - (padLength + 1 + suffix.length())) + "_" + fileSuffixIfExists + suffix + "." + FilenameUtils.getExtension(fileName));
 			}
 		}
 		return renamedFile;
