@@ -21,6 +21,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 class ReorganizeTest {
 
@@ -73,5 +75,98 @@ class ReorganizeTest {
 		assertEquals(1, undoRecords().length);
 		assertFalse(Utils.getIsReorgInterrupted());
 		mainWindow.dispose();
+	}
+
+	@Test
+	void newNameTakesCounterDatePatternAndExifPlaceholders() {
+		NewFileNameInfo newFileNameInfo = new NewFileNameInfo();
+		newFileNameInfo.setIsGiveNewFileName(true);
+		newFileNameInfo.setMode("ERSETZEN ZÄHLER VORNE");
+		newFileNameInfo.setNewFileName("Urlaub_{yyyy-MM-dd}_$ISO_$KAMERA_$BLENDE_$ZEIT_$BLITZ_$OBJEKTIV");
+
+		scanAndReorganize(params(src, dest), newFileNameInfo);
+
+		// numbered in capture order: IMG_1234 (May 2019), IMG_2001 (Dec 2019), IMG_3003 (2020)
+		assertTrue(Files.isRegularFile(dest.resolve(
+				"2019/1-Urlaub_2019-05-17_iso-200_canon_eos_5d_f-2-8_t-1_250s_bl-nein_ob-50mm.jpg")), list(dest));
+		assertTrue(Files.isRegularFile(dest.resolve(
+				"2019/2-Urlaub_2019-12-31_iso-100_nikon_d750_f-5-6_t-0-01s_bl-ja_ob-n-a.jpg")), list(dest));
+		assertTrue(Files.isRegularFile(dest.resolve(
+				"2020/3-Urlaub_2020-02-18_iso-n-a__model-n-a_f-n-a_t-n-a_bl-n-a_ob-n-a.jpg")), list(dest));
+	}
+
+	@ParameterizedTest
+	@CsvSource({
+		"true,  true,  false, false, 2019/2019_IMG_1234.jpg",
+		"true,  false, false, false, 2019/IMG_1234_2019.jpg",
+		"false, false, true,  false, 2019/IMG_1234_t-1_250s_f-2-8_iso-200.jpg",
+		"false, false, false, true,  IMG_1234.jpg" })
+	void folderPatternAndExposureGoIntoTheName(boolean additionToFileName, boolean prefix,
+			boolean apertureShutterTime, boolean renameFilesOnly, String expected) {
+		GuiParameters guiParameters = params(src, dest);
+		guiParameters.setIsAdditionToFileName(additionToFileName);
+		guiParameters.setIsPrefix(prefix);
+		guiParameters.setIsAddApertureShutterTime(apertureShutterTime);
+		guiParameters.setIsRenameFilesOnly(renameFilesOnly);
+
+		scanAndReorganize(guiParameters, new NewFileNameInfo());
+
+		assertTrue(Files.isRegularFile(dest.resolve(expected)), list(dest));
+	}
+
+	@Test
+	void moveDeletesEmptiedSourceFoldersAndMovesFilesWithoutExifDate() {
+		GuiParameters guiParameters = params(src, dest);
+		guiParameters.setIsMoveFiles(true);
+		guiParameters.setIsDeleteEmptySourceDirs(true);
+		guiParameters.setIsMoveFileWithoutExifToFolder(true);
+
+		scanAndReorganize(guiParameters, new NewFileNameInfo());
+
+		assertTrue(Files.isRegularFile(dest.resolve("2019/IMG_1234.jpg")));
+		assertTrue(Files.isRegularFile(dest.resolve("2020/IMG_3003.jpg")));
+		assertTrue(Files.isRegularFile(dest.resolve("noExifData/noexif.jpg")));
+		assertFalse(Files.exists(src.resolve("sub")), "emptied folder below the source is deleted");
+		assertTrue(Files.isDirectory(src), "the source folder itself stays");
+		assertEquals(0, src.toFile().list().length);
+	}
+
+	@Test
+	void dragAndDropScanTakesTheCollectionInsteadOfTheSourceFolder() {
+		GuiParameters guiParameters = params(src, dest);
+		guiParameters.setIsDragAndDropMode(true);
+		File dropped = src.resolve("sub/IMG_3003.jpg").toFile();
+		Utils.getDragAndDropFileCollection().add(dropped);
+		try {
+			new DirectoryInfoProgressBar(display(), guiParameters);
+		} finally {
+			Utils.clearDragAndDropFileCollection();
+		}
+
+		assertEquals(java.util.Set.of(dropped), Utils.getFilesToReorganize().keySet());
+		assertEquals(1, Utils.getDirContentInfo().getFileCount());
+	}
+
+	@Test
+	void exifListOfOneDroppedImageIsWrittenSorted() throws Exception {
+		GuiParameters guiParameters = params(src, dest);
+		guiParameters.setIsShowExifList(true);
+		File image = src.resolve("IMG_1234.jpg").toFile();
+		Utils.getExifDataDropFileCollection().add(image);
+		try {
+			new DirectoryInfoProgressBar(display(), guiParameters);
+		} finally {
+			Utils.clearExifDataDropFileCollection();
+		}
+
+		java.util.List<String> lines = Files.readAllLines(Path.of(Utils.fileTmpExifList));
+		assertEquals("Dateiname:  - " + image.getAbsolutePath(), lines.get(0));
+		java.util.List<String> tags = lines.subList(2, lines.size());
+		assertTrue(tags.contains("Date/Time Original - 2019:05:17 10:20:30"), tags.toString());
+		assertEquals(tags.stream().sorted().toList(), tags);
+	}
+
+	private static String list(Path dir) {
+		return org.apache.commons.io.FileUtils.listFiles(dir.toFile(), null, true).toString();
 	}
 }
