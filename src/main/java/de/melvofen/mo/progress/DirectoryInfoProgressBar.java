@@ -243,8 +243,8 @@ public class DirectoryInfoProgressBar {
 		public void run() {
 			GetDirectoryInfo getDirectoryInfo = new GetDirectoryInfo(guiParameters);
 			getDirectoryInfo.getDirectoryInfo(guiParameters);
-			// wakes the dialog's loop, which may be asleep, so that it sees the thread has ended
-			display.wake();
+			// disposes the dialog on the UI thread, which ends its loop even while that sleeps
+			display.asyncExec(shell::dispose);
 		}
 
 	}

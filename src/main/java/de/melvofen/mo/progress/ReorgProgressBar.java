@@ -252,8 +252,8 @@ public class ReorgProgressBar {
 			ReorganizeFiles reorganizeFiles = new ReorganizeFiles(guiParameters);
 
 			reorganizeFiles.regorganizeFiles(guiParameters);
-			// wakes the dialog's loop, which may be asleep, so that it sees the thread has ended
-			display.wake();
+			// disposes the dialog on the UI thread, which ends its loop even while that sleeps
+			display.asyncExec(shell::dispose);
 		}
 
 		public void reorgProgressBar(final long currentSize, final long endSize, final String mode, final String state,

@@ -183,8 +183,8 @@ public class ReorgProgressBarUndoAction {
         public void run() {
         	ReorganizeFiles reorganizeFiles = new ReorganizeFiles(filesForUndoAction);
         	reorganizeFiles.undoFilesMove();
-        	// wakes the dialog's loop, which may be asleep, so that it sees the thread has ended
-        	display.wake();
+        	// disposes the dialog on the UI thread, which ends its loop even while that sleeps
+        	display.asyncExec(shell::dispose);
         }
         
         /**
