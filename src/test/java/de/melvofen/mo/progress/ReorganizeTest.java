@@ -152,6 +152,7 @@ class ReorganizeTest {
 		GuiParameters guiParameters = params(src, dest);
 		guiParameters.setIsShowExifList(true);
 		File image = src.resolve("IMG_1234.jpg").toFile();
+		Utils.clearExifDataDropFileCollection();
 		Utils.getExifDataDropFileCollection().add(image);
 		try {
 			new DirectoryInfoProgressBar(display(), guiParameters);
