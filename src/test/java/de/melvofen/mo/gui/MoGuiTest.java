@@ -297,4 +297,11 @@ class MoGuiTest {
 		assertEquals("/ziel/neu", Utils.getDestDirAsStringUndoAction());
 		assertTrue(Utils.getIsNoOverrideExistingFileUndoAction());
 	}
+
+	@Test
+	void helpButtonsFindTheirPdfsFromTheProjectRoot() throws Exception {
+		for (String help : new String[] { "resources/helpPattern.pdf", "resources/helpMo.pdf" }) {
+			assertEquals("%PDF-", new String(Files.readAllBytes(Path.of(help)), 0, 5), help);
+		}
+	}
 }
