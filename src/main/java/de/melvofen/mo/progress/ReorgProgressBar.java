@@ -240,7 +240,9 @@ public class ReorgProgressBar {
 		serializeGuiData.serializeUndoData(undoData, undoDataName);
 		Utils.setIsReorgInterrupted(true);
 
-		shell.close();
+		// dispose, not close: a close would run shellClosed, which calls this again while the
+		// worker lives
+		shell.dispose();
 
 	}
 

@@ -5,17 +5,24 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.melvofen.mo.GuiParameters;
 import de.melvofen.mo.UndoData;
+import de.melvofen.mo.info.ExifInfo;
 import de.melvofen.mo.info.NewFileNameInfo;
 import de.melvofen.mo.util.FileSummary;
 import de.melvofen.mo.util.SerializeDeserializeGuiData;
 import de.melvofen.mo.util.Utils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.Semaphore;
 
 import org.apache.commons.io.FilenameUtils;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeEach;
@@ -75,6 +82,57 @@ class ReorganizeTest {
 		assertEquals(1, undoRecords().length);
 		assertFalse(Utils.getIsReorgInterrupted());
 		mainWindow.dispose();
+	}
+
+	@ParameterizedTest
+	@CsvSource({ "true", "false" })
+	void cancelDuringACopyWritesOneCancelledRecordAndReturns(boolean cancelButton) throws Exception {
+		GuiParameters guiParameters = params(src, dest);
+		Utils.setIsDirInfoInterrupted(false);
+		new DirectoryInfoProgressBar(display(), guiParameters);
+		// every file's copy is held up until the gate opens, as a large file's copy is
+		Semaphore gate = new Semaphore(0);
+		HashMap<File, ExifInfo> held = new HashMap<>();
+		Utils.getFilesToReorganize().forEach((file, info) -> held.put(new File(file.getPath()) {
+			@Override
+			public boolean isFile() {
+				gate.acquireUninterruptibly();
+				gate.release();
+				return super.isFile();
+			}
+		}, info));
+		Utils.setFilesToReorganize(held);
+		display().timerExec(100, () -> {
+			for (Shell open : display().getShells()) {
+				if ("Reorganisationsfortschritt".equals(open.getText())) {
+					if (cancelButton) {
+						Composite base = (Composite) open.getChildren()[0];
+						Arrays.stream(base.getChildren()).filter(Button.class::isInstance)
+								.forEach(button -> button.notifyListeners(SWT.Selection, new Event()));
+					} else {
+						open.close();
+					}
+				}
+			}
+		});
+		Utils.setIsReorgInterrupted(false);
+
+		ReorgProgressBar progressBar;
+		try {
+			progressBar = new ReorgProgressBar(display(), guiParameters, new NewFileNameInfo(), 4);
+		} finally {
+			gate.release();
+		}
+		Field worker = ReorgProgressBar.class.getDeclaredField("reorgThread");
+		worker.setAccessible(true);
+		((Thread) worker.get(progressBar)).join(10000);
+
+		assertTrue(Utils.getIsReorgInterrupted());
+		File[] records = undoRecords();
+		assertEquals(1, records.length);
+		assertTrue(new SerializeDeserializeGuiData()
+				.getDeserializedUndoData(FilenameUtils.removeExtension(records[0].getName())).getUndoInfo()
+				.contains("abgebrochene Aktion"));
 	}
 
 	@Test
