@@ -1329,11 +1329,9 @@ public class MoGui {
 				serializeGuiData.serializePaths(cboNewName.getItems(), "newFileName");
 				
 				String[] cboFolderPatternItems = cboFolderPattern.getItems();
-				// Cuts off as many trailing entries as Utils.cboFolderPatternDefaultItems has, so
-				// only the entries in front of the defaults are written. This assumes the combo
-				// still ends with all default items. With fewer items than that, copyOf gets a
-				// negative length and throws.
-				cboFolderPatternItems = Arrays.copyOf(cboFolderPatternItems, cboFolderPatternItems.length - Utils.cboFolderPatternDefaultItems.length);
+				// Cuts the list at the separator line that starts the default block, so only the
+				// entries in front of the defaults are written; serializePaths appends them again.
+				cboFolderPatternItems = Arrays.copyOf(cboFolderPatternItems, cboFolderPattern.indexOf(Utils.cboFolderPatternDefaultItems[0]));
 
 				serializeGuiData.serializePaths(cboFolderPatternItems, "folderPattern");
 				
@@ -1653,9 +1651,9 @@ public class MoGui {
 				serializeGuiData.serializePaths(cboSourcePath.getItems(), "sourcePath");
 				serializeGuiData.serializePaths(cboDestPath.getItems(), "destPath");
 				serializeGuiData.serializePaths(cboNewName.getItems(), "newFileName");
-				// Like the Exit button, this writes the folder-pattern items without the trailing
-				// defaults, which serializePaths appends again.
-				serializeGuiData.serializePaths(Arrays.copyOf(cboFolderPattern.getItems(), cboFolderPattern.getItemCount() - Utils.cboFolderPatternDefaultItems.length), "folderPattern");		
+				// Like the Exit button, this writes the folder-pattern items in front of the
+				// default block, which serializePaths appends again.
+				serializeGuiData.serializePaths(Arrays.copyOf(cboFolderPattern.getItems(), cboFolderPattern.indexOf(Utils.cboFolderPatternDefaultItems[0])), "folderPattern");		
 				
 				// Position MO-App
 				

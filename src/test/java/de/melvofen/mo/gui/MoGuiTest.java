@@ -178,14 +178,18 @@ class MoGuiTest {
 	@Test
 	void closeBoxSavesHistoryAndPositionThatTheNextStartRestores() throws Exception {
 		combo("cboSourcePath").add("/fotos/quelle");
+		combo("cboFolderPattern").add("yyyy/MM", 0);
+		// leaving the combo moves its text "yyyy", a default, to the top
+		combo("cboFolderPattern").notifyListeners(SWT.FocusOut, new Event());
 		shell().setBounds(40, 30, 700, 800);
 
 		shell().close();
 		gui = start();
 
 		assertEquals(List.of("/fotos/quelle"), Arrays.asList(combo("cboSourcePath").getItems()));
-		assertEquals(Utils.cboFolderPatternDefaultItems.length,
-				new SerializeDeserializeGuiData().getDeserializedPaths("folderPattern").length);
+		List<String> folderPatterns = Arrays.asList(new SerializeDeserializeGuiData().getDeserializedPaths("folderPattern"));
+		assertEquals(List.of("yyyy", "yyyy/MM"), folderPatterns.subList(0, 2));
+		assertEquals(Arrays.asList(Utils.cboFolderPatternDefaultItems), folderPatterns.subList(2, folderPatterns.size()));
 		assertEquals(new Point(700, 800), shell().getSize());
 		assertTrue(shell().getText().contains("exif-Metadaten-Ordnerin (Mo) 1.9.0"));
 	}
