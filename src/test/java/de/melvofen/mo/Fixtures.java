@@ -11,11 +11,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.commons.io.FileUtils;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * Test helpers: the JPEG fixtures (three dated by EXIF, noexif.jpg without), a clean ~/.mo under
- * target/ (surefire sets user.home) and a run of scan and reorganization as MoGui joins them.
+ * target/ (surefire sets user.home), a run of scan and reorganization as MoGui joins them, and
+ * the finding of dialogs and their buttons.
  */
 public class Fixtures {
 
@@ -44,11 +49,16 @@ public class Fixtures {
 		return guiParameters;
 	}
 
-	/** Scan, then reorganize with the scanned file count, as MoGui's "Reorganisieren" does. */
-	public static int scanAndReorganize(GuiParameters guiParameters, NewFileNameInfo newFileNameInfo) {
+	/** The scan that MoGui's "Reorganisieren" runs first; it fills Utils' files to reorganize. */
+	public static int scan(GuiParameters guiParameters) {
 		Utils.setIsDirInfoInterrupted(false);
 		new DirectoryInfoProgressBar(display(), guiParameters);
-		int numberOfFiles = Utils.getDirContentInfo().getFileCount();
+		return Utils.getDirContentInfo().getFileCount();
+	}
+
+	/** Scan, then reorganize with the scanned file count, as MoGui's "Reorganisieren" does. */
+	public static int scanAndReorganize(GuiParameters guiParameters, NewFileNameInfo newFileNameInfo) {
+		int numberOfFiles = scan(guiParameters);
 		Utils.setIsReorgInterrupted(false);
 		new ReorgProgressBar(display(), guiParameters, newFileNameInfo, numberOfFiles);
 		return numberOfFiles;
@@ -57,5 +67,33 @@ public class Fixtures {
 	public static File[] undoRecords() {
 		File[] records = new File(Utils.pathToSerializeUndoData).listFiles();
 		return records == null ? new File[0] : records;
+	}
+
+	/** Runs the action once the dialog with this title is open; the caller then opens it. */
+	public static void whenOpen(String title, java.util.function.Consumer<Shell> action) {
+		display().timerExec(200, () -> {
+			for (Shell open : display().getShells()) {
+				if (!open.isDisposed() && title.equals(open.getText())) {
+					action.accept(open);
+					return;
+				}
+			}
+			whenOpen(title, action);
+		});
+	}
+
+	public static <T extends Control> T find(Composite parent, Class<T> type, String text) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && (text == null || text.equals(((Button) child).getText()))) {
+				return type.cast(child);
+			}
+			if (child instanceof Composite) {
+				T found = find((Composite) child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -24,7 +24,6 @@ import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -108,34 +107,6 @@ class MoGuiTest {
 		for (DropTargetListener listener : target.getDropListeners()) {
 			listener.drop(event);
 		}
-	}
-
-	/** Runs the action once the dialog with this title is open; the caller then opens it. */
-	private static void whenOpen(String title, java.util.function.Consumer<Shell> action) {
-		display().timerExec(200, () -> {
-			for (Shell open : display().getShells()) {
-				if (!open.isDisposed() && title.equals(open.getText())) {
-					action.accept(open);
-					return;
-				}
-			}
-			whenOpen(title, action);
-		});
-	}
-
-	private static <T extends Control> T find(Composite parent, Class<T> type, String text) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child) && (text == null || text.equals(((Button) child).getText()))) {
-				return type.cast(child);
-			}
-			if (child instanceof Composite) {
-				T found = find((Composite) child, type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Presses Escape, as a user would, until the message boxes that the action opens are gone. */

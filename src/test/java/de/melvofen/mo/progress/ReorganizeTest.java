@@ -15,14 +15,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Semaphore;
 
 import org.apache.commons.io.FilenameUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeEach;
@@ -88,8 +86,7 @@ class ReorganizeTest {
 	@CsvSource({ "true", "false" })
 	void cancelDuringACopyWritesOneCancelledRecordAndReturns(boolean cancelButton) throws Exception {
 		GuiParameters guiParameters = params(src, dest);
-		Utils.setIsDirInfoInterrupted(false);
-		new DirectoryInfoProgressBar(display(), guiParameters);
+		scan(guiParameters);
 		// every file's copy is held up until the gate opens, as a large file's copy is
 		Semaphore gate = new Semaphore(0);
 		HashMap<File, ExifInfo> held = new HashMap<>();
@@ -102,17 +99,11 @@ class ReorganizeTest {
 			}
 		}, info));
 		Utils.setFilesToReorganize(held);
-		display().timerExec(100, () -> {
-			for (Shell open : display().getShells()) {
-				if ("Reorganisationsfortschritt".equals(open.getText())) {
-					if (cancelButton) {
-						Composite base = (Composite) open.getChildren()[0];
-						Arrays.stream(base.getChildren()).filter(Button.class::isInstance)
-								.forEach(button -> button.notifyListeners(SWT.Selection, new Event()));
-					} else {
-						open.close();
-					}
-				}
+		whenOpen("Reorganisationsfortschritt", dialog -> {
+			if (cancelButton) {
+				find(dialog, Button.class, "&Abbrechen").notifyListeners(SWT.Selection, new Event());
+			} else {
+				dialog.close();
 			}
 		});
 		Utils.setIsReorgInterrupted(false);
