@@ -18,7 +18,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Test helpers: the JPEG fixtures (three dated by EXIF, noexif.jpg without), a clean ~/.mo under
+ * Test helpers: the JPEG fixtures (three dated by EXIF, noexif.jpg without, IMG_4004.jpg for the
+ * EXIF list), a clean ~/.mo under
  * target/ (surefire sets user.home), a run of scan and reorganization as MoGui joins them, and
  * the finding of dialogs and their buttons.
  */
@@ -62,6 +63,14 @@ public class Fixtures {
 		Utils.setIsReorgInterrupted(false);
 		new ReorgProgressBar(display(), guiParameters, newFileNameInfo, numberOfFiles);
 		return numberOfFiles;
+	}
+
+	/** Whether a key release on the widget reaches it, or a display-wide filter swallows it. */
+	public static boolean keyUpGetsThrough(org.eclipse.swt.widgets.Widget widget) {
+		org.eclipse.swt.widgets.Event key = new org.eclipse.swt.widgets.Event();
+		key.keyCode = 'a';
+		widget.notifyListeners(org.eclipse.swt.SWT.KeyUp, key);
+		return key.doit;
 	}
 
 	public static File[] undoRecords() {

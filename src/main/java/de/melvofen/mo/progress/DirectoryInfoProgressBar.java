@@ -16,6 +16,7 @@ import de.melvofen.mo.util.Utils;
 import java.awt.Desktop;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -96,15 +97,18 @@ public class DirectoryInfoProgressBar {
 						 .parallel() 
 						 .filter(p -> !p.toFile().isDirectory())
 						 .count();
-				} catch (IOException e1) {
+				} catch (IOException | UncheckedIOException e1) { // an unreadable subfolder throws while walking
 					e1.printStackTrace();
 				}
 			} else {
 				Path path = Paths.get(sourceDirectory);
-				numberOfFilesInAllDirs = walkReadable(path)
+				// closing the stream closes the directory listing it holds
+				try (Stream<Path> paths = walkReadable(path)) {
+					numberOfFilesInAllDirs = paths
 						 .parallel() 
 						 .filter(p -> !p.toFile().isDirectory())
 						 .count();
+				}
 			}
 		}
 			
@@ -144,7 +148,8 @@ public class DirectoryInfoProgressBar {
 
 		shell.setText("Reorganisationsfortschritt");
 		shell.setLayout(new GridLayout(1, false));
-		shell.setImage(new Image(display, "images/reorg.png"));
+		Image imageReorg = new Image(display, "images/reorg.png");
+		shell.setImage(imageReorg);
 
 		Composite compBase = new Composite(shell, 8388608);
 		GridLayout gl_compBase = new GridLayout(1, false);
@@ -171,7 +176,12 @@ public class DirectoryInfoProgressBar {
 		gd_btnCancel.minimumHeight = 27;
 		btnCancel.setLayoutData(gd_btnCancel);
 		btnCancel.setText("&Abbrechen");
-		btnCancel.setImage(new Image(display, "images/cancel_small.png"));
+		Image imageCancel = new Image(display, "images/cancel_small.png");
+		btnCancel.setImage(imageCancel);
+		shell.addDisposeListener(event -> {
+			imageReorg.dispose();
+			imageCancel.dispose();
+		});
 
 		btnCancel.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -191,7 +201,12 @@ public class DirectoryInfoProgressBar {
 
 		shell.addShellListener(new ShellListener() {
 			public void shellClosed(ShellEvent event) {
-				if (t.isAlive()) t.interrupt();
+				// The caller reads the flag as soon as the shell is gone, so it is set here and not
+				// only by the worker when it notices the interrupt.
+				if (t.isAlive()) {
+					t.interrupt();
+					Utils.setIsDirInfoInterrupted(true);
+				}
 			}
 
 			public void shellActivated(ShellEvent event) {
@@ -207,9 +222,9 @@ public class DirectoryInfoProgressBar {
 			}
 		});
 
-		// Registered on the whole display: ESC interrupts the worker and every other key release
-		// is swallowed.
-		display.addFilter(SWT.KeyUp, new Listener() {
+		// Registered on the whole display while the dialog is open: ESC interrupts the worker and
+		// every other key release is swallowed. It is removed again when the dialog is gone.
+		Listener keyFilter = new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 				if (event.keyCode == SWT.ESC){
@@ -218,7 +233,8 @@ public class DirectoryInfoProgressBar {
 					event.doit = false;
 				}
 			}
-		});
+		};
+		display.addFilter(SWT.KeyUp, keyFilter);
 
 		// On Windows with fewer than 100 files the dialog stays hidden, but the loop below still
 		// blocks until the worker ends.
@@ -234,6 +250,7 @@ public class DirectoryInfoProgressBar {
 				display.sleep();
 			if (!t.isAlive()) shell.dispose();
 		}
+		display.removeFilter(SWT.KeyUp, keyFilter);
 
 	}
 
@@ -351,6 +368,11 @@ public class DirectoryInfoProgressBar {
 							for (Tag tag : directory.getTags()) {
 								tagName = tag.getTagName();
 								desc = tag.getDescription();
+								// A tag whose value cannot be described, such as a GPS latitude
+								// without its longitude, has nothing to list or to turn into a token.
+								if (desc == null) {
+									continue;
+								}
 								if (guiParameters.getIsShowExifList() && allFiles.size() == 1) {
 									descSingleList.add(tagName + " - " + desc.trim());
 									singleFile = file;

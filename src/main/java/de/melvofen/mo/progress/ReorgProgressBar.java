@@ -108,7 +108,8 @@ public class ReorgProgressBar {
 		shell.setSize(xySize[0], xySize[1]);
 		shell.setText("Reorganisationsfortschritt");
 		shell.setLayout(new GridLayout(1, false));
-		shell.setImage(new Image(display, "images/reorg.png"));
+		Image imageReorg = new Image(display, "images/reorg.png");
+		shell.setImage(imageReorg);
 
 		Composite compBase = new Composite(shell, SWT.FLAT);
 		GridLayout gl_compBase = new GridLayout(2, false);
@@ -149,7 +150,12 @@ public class ReorgProgressBar {
 		gd_btnCancel.minimumHeight = 27;
 		btnCancel.setLayoutData(gd_btnCancel);
 		btnCancel.setText("&Abbrechen");
-		btnCancel.setImage(new Image(display, "images/cancel_small.png"));
+		Image imageCancel = new Image(display, "images/cancel_small.png");
+		btnCancel.setImage(imageCancel);
+		shell.addDisposeListener(event -> {
+			imageReorg.dispose();
+			imageCancel.dispose();
+		});
 
 		new Label(compBase, SWT.NONE);
 
@@ -230,6 +236,14 @@ public class ReorgProgressBar {
 	 */
 	private void interrupt() {
 		reorgThread.interrupt();
+		// The worker finishes the file at hand and stops before the next one. The record is
+		// written only then, so it holds that file too and is not written while the worker
+		// still adds to it.
+		try {
+			reorgThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 
 		// erzeuge ein undo
 		undoData.setFilesForUndoAction(undoData.getFilesForUndoAction());
@@ -511,6 +525,9 @@ public class ReorgProgressBar {
 			// there.
 			if (isMoveFileWithoutExifToFolder)
 				copyNoExifDataFiles(undoData);
+			// After a cancel interrupt() writes the record, once this worker has stopped.
+			if (reorgThread.isInterrupted())
+				return;
 
 			// Empty source folders are deleted only after a move, and never in drag-and-drop mode.
 			if (isMoveFiles && isDeleteEmptySourceFolders && !guiParameters.getIsDragAndDropMode())
@@ -536,6 +553,9 @@ public class ReorgProgressBar {
 
 			for (File file : FileSummary.getRejectedFilesWithNoExifData().keySet()) {
 
+				// Beendigung bei Interrupt
+				if (reorgThread.isInterrupted())
+					return;
 				destFile = new File(FileSummary.getRejectedFilesWithNoExifData().get(file));
 				if (destFile.exists())
 					destFile = Utils.getRenamedExistingFile(destFile, 6, '0', "");
@@ -622,8 +642,8 @@ public class ReorgProgressBar {
 					// behind is removed again and set at the placeholder instead. For example,
 					// mode "ERSETZEN ZÄHLER VORNE", name "Urlaub_$COUNTER" and counter "03" give
 					// "03-Urlaub_$COUNTER", then "Urlaub_$COUNTER", then "Urlaub_03".
-					fileName = fileName.replaceAll(counter + "-", "");
-					fileName = fileName.replaceAll("-" + counter, "");
+					fileName = fileName.replace(counter + "-" + newFileName, newFileName);
+					fileName = fileName.replace(newFileName + "-" + counter, newFileName);
 					fileName = fileName.replaceAll("(?i)\\" + "$COUNTER", counter);
 				}
 
@@ -739,17 +759,17 @@ public class ReorgProgressBar {
 				Pattern pattern = Pattern.compile(regex);
 				Matcher matcher = pattern.matcher(FilenameUtils.removeExtension(file.getName()));
 				if (matcher.find()) {
-					replacedString = replacedString.replaceAll("(?i)\\" + "$ALTERNAMEREGEX", matcher.group());
+					replacedString = replacedString.replaceAll("(?i)\\" + "$ALTERNAMEREGEX", Matcher.quoteReplacement(matcher.group()));
 				} else {
 					replacedString = replacedString.replaceAll("(?i)\\" + "$ALTERNAMEREGEX",
-							FilenameUtils.removeExtension(file.getName()));
+							Matcher.quoteReplacement(FilenameUtils.removeExtension(file.getName())));
 				}
 			} else
 				replacedString = replacedString.replaceAll("(?i)\\" + "$ALTERNAMEREGEX",
-						FilenameUtils.removeExtension(file.getName()));
+						Matcher.quoteReplacement(FilenameUtils.removeExtension(file.getName())));
 		else if (givenString.toUpperCase().contains("$ALTERNAME")) {
 			replacedString = replacedString.replaceAll("(?i)\\" + "$ALTERNAME",
-					FilenameUtils.removeExtension(file.getName()));
+					Matcher.quoteReplacement(FilenameUtils.removeExtension(file.getName())));
 		}
 		
 		// ersetze $ALL durch alle Aufnahmedaten

@@ -79,7 +79,58 @@ class ReorganizeTest {
 
 		assertEquals(1, undoRecords().length);
 		assertFalse(Utils.getIsReorgInterrupted());
+		assertTrue(keyUpGetsThrough(mainWindow), "the closed dialogs swallow no more key releases");
 		mainWindow.dispose();
+	}
+
+	/** A file whose checks wait at the gate, as a large file's copy or a slow disk holds the worker. */
+	private static File held(File file, Semaphore gate) {
+		return new File(file.getPath()) {
+			@Override
+			public boolean isFile() {
+				gate.acquireUninterruptibly();
+				gate.release();
+				return super.isFile();
+			}
+
+			@Override
+			public boolean exists() {
+				return isFile() || super.exists();
+			}
+		};
+	}
+
+	/** Opens the gate a little after the cancel has begun, as the file at hand gets done. */
+	private static void openLater(Semaphore gate) {
+		new Thread(() -> {
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			gate.release();
+		}).start();
+	}
+
+	@Test
+	void closingTheScanWindowMarksTheScanInterruptedBeforeTheCallerGoesOn() throws Exception {
+		GuiParameters guiParameters = params(src, dest);
+		guiParameters.setIsDragAndDropMode(true);
+		Semaphore gate = new Semaphore(0);
+		Utils.getDragAndDropFileCollection().add(held(src.resolve("IMG_1234.jpg").toFile(), gate));
+		whenOpen("Reorganisationsfortschritt", Shell::close);
+		Utils.setIsDirInfoInterrupted(false);
+
+		boolean interrupted;
+		try {
+			new DirectoryInfoProgressBar(display(), guiParameters);
+			interrupted = Utils.getIsDirInfoInterrupted();
+		} finally {
+			gate.release();
+			Utils.clearDragAndDropFileCollection();
+		}
+
+		assertTrue(interrupted);
 	}
 
 	@ParameterizedTest
@@ -90,16 +141,10 @@ class ReorganizeTest {
 		// every file's copy is held up until the gate opens, as a large file's copy is
 		Semaphore gate = new Semaphore(0);
 		HashMap<File, ExifInfo> held = new HashMap<>();
-		Utils.getFilesToReorganize().forEach((file, info) -> held.put(new File(file.getPath()) {
-			@Override
-			public boolean isFile() {
-				gate.acquireUninterruptibly();
-				gate.release();
-				return super.isFile();
-			}
-		}, info));
+		Utils.getFilesToReorganize().forEach((file, info) -> held.put(held(file, gate), info));
 		Utils.setFilesToReorganize(held);
 		whenOpen("Reorganisationsfortschritt", dialog -> {
+			openLater(gate);
 			if (cancelButton) {
 				find(dialog, Button.class, "&Abbrechen").notifyListeners(SWT.Selection, new Event());
 			} else {
@@ -121,9 +166,42 @@ class ReorganizeTest {
 		assertTrue(Utils.getIsReorgInterrupted());
 		File[] records = undoRecords();
 		assertEquals(1, records.length);
-		assertTrue(new SerializeDeserializeGuiData()
-				.getDeserializedUndoData(FilenameUtils.removeExtension(records[0].getName())).getUndoInfo()
-				.contains("abgebrochene Aktion"));
+		UndoData undoData = new SerializeDeserializeGuiData()
+				.getDeserializedUndoData(FilenameUtils.removeExtension(records[0].getName()));
+		assertTrue(undoData.getUndoInfo().contains("abgebrochene Aktion"));
+		// the file that was being copied at the cancel is copied and in the record
+		assertEquals(1, undoData.getFilesForUndoAction().size());
+		assertEquals(1, org.apache.commons.io.FileUtils.listFiles(dest.toFile(), null, true).size());
+	}
+
+	@Test
+	void cancelWhileFilesWithoutExifDateAreMovedStopsThereAndRecordsWhatWasMoved() throws Exception {
+		Files.copy(src.resolve("sub/noexif.jpg"), src.resolve("noexif2.jpg"));
+		GuiParameters guiParameters = params(src, dest);
+		guiParameters.setIsMoveFiles(true);
+		guiParameters.setIsMoveFileWithoutExifToFolder(true);
+		scan(guiParameters);
+		Semaphore gate = new Semaphore(0);
+		HashMap<File, String> noExif = FileSummary.getRejectedFilesWithNoExifData();
+		new HashMap<>(noExif).forEach((file, destination) -> {
+			noExif.remove(file);
+			noExif.put(held(file, gate), destination);
+		});
+		whenOpen("Reorganisationsfortschritt", dialog -> {
+			openLater(gate);
+			find(dialog, Button.class, "&Abbrechen").notifyListeners(SWT.Selection, new Event());
+		});
+		Utils.setIsReorgInterrupted(false);
+
+		new ReorgProgressBar(display(), guiParameters, new NewFileNameInfo(), 5);
+
+		File[] records = undoRecords();
+		assertEquals(1, records.length);
+		UndoData undoData = new SerializeDeserializeGuiData()
+				.getDeserializedUndoData(FilenameUtils.removeExtension(records[0].getName()));
+		assertTrue(undoData.getUndoInfo().contains("abgebrochene Aktion"));
+		assertEquals(4, undoData.getFilesForUndoAction().size(), "three dated files and the one being moved");
+		assertEquals(1, dest.resolve("noExifData").toFile().list().length);
 	}
 
 	@Test
@@ -196,11 +274,13 @@ class ReorganizeTest {
 		assertEquals(1, Utils.getDirContentInfo().getFileCount());
 	}
 
-	@Test
-	void exifListOfOneDroppedImageIsWrittenSorted() throws Exception {
+	// IMG_4004.jpg holds a GPS latitude without longitude, a tag that has no description
+	@ParameterizedTest
+	@CsvSource({ "IMG_1234.jpg", "IMG_4004.jpg" })
+	void exifListOfOneDroppedImageIsWrittenSorted(String name) throws Exception {
 		GuiParameters guiParameters = params(src, dest);
 		guiParameters.setIsShowExifList(true);
-		File image = src.resolve("IMG_1234.jpg").toFile();
+		File image = images(tmp.resolve("list"), name).resolve(name).toFile();
 		Utils.clearExifDataDropFileCollection();
 		Utils.getExifDataDropFileCollection().add(image);
 		try {
