@@ -1724,13 +1724,15 @@ public class MoGui {
 		// The undo run uses the same interrupt flag as the reorganization, so it is cleared here
 		// too.
 		Utils.setIsReorgInterrupted(false);
+		Utils.setIsUndoInterrupted(false);
 		
 		@SuppressWarnings("unused")
 		ReorgProgressBarUndoAction reorgProgressBarUndoAction = new ReorgProgressBarUndoAction(shell.getDisplay(), filesForUndoAction, numberOfFiles);
 		
 		MessageBox messageBox = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
 		messageBox.setText("Rückgängig abgeschlossen");
-		messageBox.setMessage("Rückgängig-Aktion abgeschlossen.");
+		// A cancel or a file that could not be moved back leaves the undo incomplete.
+		messageBox.setMessage("Rückgängig-Aktion abgeschlossen" + (Utils.getIsUndoInterrupted() ? " (jedoch nicht vollständig)." : "."));
 
 		messageBox.open();
 	}

@@ -71,7 +71,8 @@ public class ReorgProgressBarUndoAction {
 		shell.setSize(xySize[0], xySize[1]);
 		shell.setText("Rückgängig-Fortschritt");
 		shell.setLayout(new GridLayout(1, false));
-		shell.setImage(new Image(display, "images/reorg.png"));
+		Image imageReorg = new Image(display, "images/reorg.png");
+		shell.setImage(imageReorg);
 		
 		Composite compBase = new Composite(shell, 8388608);
 		compBase.setLayout(new GridLayout(2, false));
@@ -111,7 +112,12 @@ public class ReorgProgressBarUndoAction {
 		gd_btnCancel.minimumHeight = 27;
 		btnCancel.setLayoutData(gd_btnCancel);
 		btnCancel.setText("&Abbrechen");
-		btnCancel.setImage(new Image(display, "images/cancel_small.png"));
+		Image imageCancel = new Image(display, "images/cancel_small.png");
+		btnCancel.setImage(imageCancel);
+		shell.addDisposeListener(event -> {
+			imageReorg.dispose();
+			imageCancel.dispose();
+		});
 		btnCancel.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
 				// Interrupting makes the worker stop before its next file. The file being moved at
@@ -149,9 +155,10 @@ public class ReorgProgressBarUndoAction {
 			public void shellActivated(ShellEvent event) {}
 		});
 		
-		// This filter applies to the whole display, not just this dialog. It suppresses every key
-		// release except ESC, and ESC interrupts the undo thread.
-		display.addFilter(SWT.KeyUp, new Listener() {
+		// This filter applies to the whole display, not just this dialog, while the dialog is open.
+		// It suppresses every key release except ESC, and ESC interrupts the undo thread. It is
+		// removed again when the dialog is gone.
+		Listener keyFilter = new Listener() {
 	        public void handleEvent(Event event) {
 	        	if (event.keyCode != SWT.ESC) {
 					event.doit = false;
@@ -159,7 +166,8 @@ public class ReorgProgressBarUndoAction {
 	        		undoThread.interrupt();
 	        	}
 	        }
-	      });
+	      };
+		display.addFilter(SWT.KeyUp, keyFilter);
 		
 
 		// open the progress bar only if there are at least 25 files
@@ -176,15 +184,20 @@ public class ReorgProgressBarUndoAction {
 				shell.dispose();
 			}
 		}
+		display.removeFilter(SWT.KeyUp, keyFilter);
 	}
 	
     private class CopyFilesThread extends Thread {
         @Override
         public void run() {
-        	ReorganizeFiles reorganizeFiles = new ReorganizeFiles(filesForUndoAction);
-        	reorganizeFiles.undoFilesMove();
-        	// disposes the dialog on the UI thread, which ends its loop even while that sleeps
-        	display.asyncExec(shell::dispose);
+        	try {
+        		ReorganizeFiles reorganizeFiles = new ReorganizeFiles(filesForUndoAction);
+        		reorganizeFiles.undoFilesMove();
+        	} finally {
+        		// disposes the dialog on the UI thread, which ends its loop even while that sleeps,
+        		// and also when the worker fails, e.g. on a destination folder deleted meanwhile
+        		display.asyncExec(shell::dispose);
+        	}
         }
         
         /**
@@ -298,6 +311,10 @@ public class ReorgProgressBarUndoAction {
 									renamedExistingFile);
 						} catch (IOException e) {
 							e.printStackTrace();
+							// The file stays where it is: the undo is incomplete, and the file is
+							// not counted.
+							Utils.setIsUndoInterrupted(true);
+							continue;
 						}
 					}
 					

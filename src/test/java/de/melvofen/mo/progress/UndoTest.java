@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.commons.io.FilenameUtils;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,6 +41,7 @@ class UndoTest {
 				.getDeserializedUndoData(FilenameUtils.removeExtension(undoRecords()[0].getName()));
 		Utils.setDestDirAsStringUndoAction(undoData.getDestFolder());
 		Utils.setIsNoOverrideExistingFileUndoAction(noCopyOfIdenticalFiles);
+		Utils.setIsUndoInterrupted(false);
 		new ReorgProgressBarUndoAction(display(), undoData.getFilesForUndoAction(),
 				undoData.getFilesForUndoAction().size());
 	}
@@ -57,6 +59,27 @@ class UndoTest {
 		assertTrue(Files.isRegularFile(src.resolve("sub/IMG_3003.jpg")));
 		assertTrue(Files.isDirectory(dest), "the destination itself stays");
 		assertEquals(0, dest.toFile().list().length);
+		assertFalse(Utils.getIsUndoInterrupted());
+		Shell mainWindow = new Shell(display());
+		assertTrue(keyUpGetsThrough(mainWindow), "the closed dialog swallows no more key releases");
+		mainWindow.dispose();
+	}
+
+	@Test
+	void undoTellsOfAFileThatCannotBeMovedBack() throws Exception {
+		GuiParameters guiParameters = params(src, dest);
+		guiParameters.setIsMoveFiles(true);
+		scanAndReorganize(guiParameters, new NewFileNameInfo());
+		// a file now stands where the folder to move IMG_3003.jpg back into was
+		Files.delete(src.resolve("sub"));
+		Files.writeString(src.resolve("sub"), "x");
+
+		undoNewestRecord(false);
+
+		assertTrue(Files.isRegularFile(src.resolve("IMG_1234.jpg")));
+		assertTrue(Files.isRegularFile(dest.resolve("2020/IMG_3003.jpg")));
+		assertTrue(Utils.getIsUndoInterrupted());
+		assertEquals(1, Utils.getFileNumberReorganized());
 	}
 
 	@ParameterizedTest
