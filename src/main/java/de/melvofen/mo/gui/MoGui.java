@@ -360,7 +360,8 @@ public class MoGui {
 				{
 					File chosenFile = new File(chosenFileAsString);
 					
-					if(chosenFile != null && chosenFile.getParentFile().exists())
+					// A drive or file-system root has no parent and is taken as it is.
+					if(chosenFile != null && (chosenFile.getParentFile() == null || chosenFile.getParentFile().exists()))
 					{
 						Utils.addItemToCombo(cboSourcePath, chosenFileAsString, true, false);	
 						cboSourcePath.setText(chosenFileAsString);
@@ -483,7 +484,8 @@ public class MoGui {
 				{
 					File chosenFile = new File(chosenFileAsString);
 					
-					if(chosenFile != null && chosenFile.getParentFile().exists())
+					// A drive or file-system root has no parent and is taken as it is.
+					if(chosenFile != null && (chosenFile.getParentFile() == null || chosenFile.getParentFile().exists()))
 					{
 						Utils.addItemToCombo(cboDestPath, chosenFileAsString, true, false);	
 						cboDestPath.setText(chosenFileAsString);
@@ -1920,7 +1922,7 @@ public class MoGui {
 		cboDestPath.setText(guiParametersFromProfile.getDestDirectory());
 		
 		btnDragAndDrop.setSelection(guiParametersFromProfile.getIsDragAndDropMode());
-		chkDeleteEmptyFolders.setEnabled(!guiParametersFromProfile.getIsDragAndDropMode() && chkMoveFiles.getSelection());
+		chkDeleteEmptyFolders.setEnabled(!guiParametersFromProfile.getIsDragAndDropMode() && guiParametersFromProfile.getIsMoveFiles());
 
 		btnResetDragAndDropFiles.setEnabled(guiParametersFromProfile.getIsDragAndDropMode());
 		

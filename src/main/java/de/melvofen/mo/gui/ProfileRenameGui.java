@@ -92,6 +92,11 @@ public class ProfileRenameGui extends Dialog{
 		final Image imageExit = new Image(shell.getDisplay(),"images/cancel_small.png");
 
 		shell.setImage(imageReorg);
+		shell.addDisposeListener(event -> {
+			imageReorg.dispose();
+			imageRenameProfile.dispose();
+			imageExit.dispose();
+		});
 		shell.setLayout(new GridLayout(1, false));
 
 		Composite compInput = new Composite(shell, SWT.NONE);
@@ -124,9 +129,9 @@ public class ProfileRenameGui extends Dialog{
 		cboNewProfileName.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				// The exact match on stateMask means Ctrl+Shift+Del or other combinations do not
-				// remove the entry.
+				// remove the entry. A text that is not in the list removes nothing.
 				if ( e.keyCode == SWT.DEL
-						&& e.stateMask == SWT.CTRL) {
+						&& e.stateMask == SWT.CTRL && cboNewProfileName.indexOf(cboNewProfileName.getText().trim()) != -1) {
 					cboNewProfileName.remove(cboNewProfileName.getText().trim());
 				}
 			}

@@ -97,6 +97,14 @@ public class ProfilesGui extends Dialog {
 		Image imageExit = new Image(shell.getDisplay(), "images/cancel_small.png");
 		
 		shell.setImage(imageReorg);
+		shell.addDisposeListener(event -> {
+			imageReorg.dispose();
+			imageSaveProfile.dispose();
+			imageDeleteProfile.dispose();
+			imageTakeProfile.dispose();
+			imageRenameProfile.dispose();
+			imageExit.dispose();
+		});
 	
 		
 		GridLayout gl_shell = new GridLayout(1, false);
@@ -358,14 +366,19 @@ public class ProfilesGui extends Dialog {
 					    			if (cboProfiles.getItemCount() > 0) {
 					    				// After the removal the item count never falls below the
 					    				// old index, so the entry before the deleted one gets
-					    				// selected.
-					    				cboProfiles.select(cboProfiles.getItemCount() < selectionIndex ? selectionIndex:(selectionIndex - 1));
+					    				// selected, or the new first entry when the first one was
+					    				// deleted.
+					    				cboProfiles.select(Math.max(0, cboProfiles.getItemCount() < selectionIndex ? selectionIndex:(selectionIndex - 1)));
 					    			} else {
 					    				// With no profiles left, the combo text is cleared.
 					    				cboProfiles.setText("");
 					    			}
 								} catch (IOException ioException) {
 									ioException.printStackTrace();
+									MessageBox profileNotDeletedMessage = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+									profileNotDeletedMessage.setText("Profil nicht gelöscht");
+									profileNotDeletedMessage.setMessage("Beim Löschen des Profils \"" + name + "\" trat ein Fehler auf.\n\nDas Profil wurde nicht gelöscht!");
+									profileNotDeletedMessage.open();
 								}
 							}
 					   }
@@ -463,17 +476,16 @@ public class ProfilesGui extends Dialog {
 			String replaceString = (searchReplaceString.length == 2 ? searchReplaceString[1] : "");
 			// The new name of the selected profile is computed before the loop and added once the
 			// combo is visible again.
-			String itemToSet = oldNameOfProfile.replace(".profile", "").replaceAll(searchReplaceString[0], replaceString);
+			String itemToSet = oldNameOfProfile.replace(".profile", "").replace(searchReplaceString[0], replaceString);
 			// The combo is hidden while entries are removed and added in the loop, and shown again
 			// after the loop.
 			cboToAddTo.setVisible(false); // Abschaltung der Visualisierung um Flackern zu verhindern
 			for (String fileName : filesStringArray) {
-				// The match here is a literal contains, but the replacement below treats the
-				// search text as a regular expression. A search text with regex characters can
-				// therefore match here and replace differently.
-				if (fileName.contains(searchReplaceString[0])) {
+				// The search text is matched and replaced literally, in the name without its
+				// extension, so a text that also occurs in ".profile" matches no other profile.
+				if (fileName.replace(".profile", "").contains(searchReplaceString[0])) {
 					oldProfileFile = new File(Utils.pathToSerializeProfile + File.separator + fileName);
-					String newFileName = fileName.replace(".profile", "").replaceAll(searchReplaceString[0], replaceString);
+					String newFileName = fileName.replace(".profile", "").replace(searchReplaceString[0], replaceString);
 					// A name that the replacement would make empty is skipped, so no file is
 					// renamed to just ".profile".
 					if (newFileName.length() > 0 ) {

@@ -113,6 +113,12 @@ public class UndoGui extends Dialog {
 		Image imageTakeUndoData = new Image(shell.getDisplay(), "images/undo_small.png"); 
 		Image imageExit = new Image(shell.getDisplay(), "images/cancel_small.png"); 
 		shell.setImage(imageReorg);
+		shell.addDisposeListener(event -> {
+			imageReorg.dispose();
+			imageShowData.dispose();
+			imageTakeUndoData.dispose();
+			imageExit.dispose();
+		});
 		GridLayout gl_shell = new GridLayout(2, false);
 		gl_shell.marginBottom = 10;
 		gl_shell.marginRight = 10;
@@ -173,7 +179,11 @@ public class UndoGui extends Dialog {
 						// The destination folder is handed to Utils on every selection, even if
 						// the dialog is later closed without taking the data.
 						Utils.setDestDirAsStringUndoAction(undoData.getDestFolder());
-						undoInfo.setText(undoData.getUndoInfo());
+						// An unreadable record comes back as an empty UndoData without info.
+						undoInfo.setText(undoData.getUndoInfo() == null ? "" : undoData.getUndoInfo());
+					} else {
+						// a record that holds no data has none to show
+						btnShowData.setEnabled(false);
 					}
 				} catch (ParseException e1) {
 					e1.printStackTrace();

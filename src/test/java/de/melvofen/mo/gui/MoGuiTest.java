@@ -9,6 +9,7 @@ import de.melvofen.mo.util.SerializeDeserializeGuiData;
 import de.melvofen.mo.util.Utils;
 
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,6 +33,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * The main window as MoGui.main builds it, driven through its widgets' listeners.
@@ -204,16 +207,26 @@ class MoGuiTest {
 		assertEquals("yyyy-MM", combo("cboFolderPattern").getText());
 	}
 
-	@Test
-	void profileRenameWithSemicolonRenamesAllThatMatch() throws Exception {
+	// "i" also stands in ".profile"; "(" and "$" are special in a regular expression
+	@ParameterizedTest
+	@CsvSource(delimiter = '|', value = {
+		"Urlaub2019,Urlaub2020,Feier | Urlaub;Reise | Feier,Reise2019,Reise2020",
+		"Urlaub2019,Feier | i;y | Feyer,Urlaub2019",
+		"Urlaub (2019),Urlaub (2020) | Urlaub (;Reise $ ( | Reise $ (2019),Reise $ (2020)" })
+	void profileRenameWithSemicolonRenamesAllThatMatch(String saved, String searchReplace, String expected) throws Exception {
 		SerializeDeserializeGuiData data = new SerializeDeserializeGuiData();
-		data.serializeProfile(new GuiParameters(), "Urlaub2019");
-		data.serializeProfile(new GuiParameters(), "Urlaub2020");
+		for (String name : saved.split(",")) {
+			data.serializeProfile(new GuiParameters(), name);
+		}
 
 		whenOpen("Profile verwalten", dialog -> {
-			find(dialog, Combo.class, null).setText("Urlaub2019");
+			find(dialog, Combo.class, null).setText(saved.split(",")[0]);
 			whenOpen("Profil umbenennen", rename -> {
-				find(rename, Combo.class, null).setText("Urlaub;Reise");
+				Combo newName = find(rename, Combo.class, null);
+				// Ctrl+Del on a name that is not in the history removes nothing
+				newName.setText("nicht in der Liste");
+				key(newName, SWT.DEL, SWT.CTRL);
+				newName.setText(searchReplace);
 				click(find(rename, Button.class, "Profil(e) &umbenennen"));
 			});
 			click(find(dialog, Button.class, "Profil(e) &umbenennen"));
@@ -223,7 +236,7 @@ class MoGuiTest {
 
 		String[] profiles = new File(Utils.pathToSerializeProfile).list();
 		Arrays.sort(profiles);
-		assertArrayEquals(new String[] { "Reise2019.profile", "Reise2020.profile" }, profiles);
+		assertEquals(expected.replace(",", ".profile,") + ".profile", String.join(",", profiles));
 	}
 
 	@Test
@@ -271,6 +284,30 @@ class MoGuiTest {
 		assertEquals("/ziel/neu", chosen.getDestFolder());
 		assertEquals("/ziel/neu", Utils.getDestDirAsStringUndoAction());
 		assertTrue(Utils.getIsNoOverrideExistingFileUndoAction());
+	}
+
+	@Test
+	void unreadableUndoRecordsNeitherFailNorOfferData() throws Exception {
+		Path undo = Files.createDirectories(Path.of(Utils.pathToSerializeUndoData));
+		Files.write(undo.resolve("20200101-10-00-00.undo"), new byte[0]);
+		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(undo.resolve("20200102-10-00-00.undo")))) {
+			out.writeObject(null);
+		}
+		boolean[] showData = new boolean[2];
+
+		whenOpen("R\u00FCckg\u00E4ngig-Daten", dialog -> {
+			Combo records = find(dialog, Combo.class, null);
+			for (int record = 0; record < 2; record++) {
+				records.select(record);
+				records.notifyListeners(SWT.Modify, new Event());
+				showData[record] = find(dialog, Button.class, "&Daten anzeigen").isEnabled();
+			}
+			dialog.close();
+		});
+		new UndoGui(shell(), SWT.APPLICATION_MODAL | SWT.MIN).open();
+
+		assertFalse(showData[0], "a record that holds nothing has no data to show");
+		assertTrue(showData[1], "an empty file reads as a record without files");
 	}
 
 	@Test
