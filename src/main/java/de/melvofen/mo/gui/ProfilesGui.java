@@ -447,8 +447,15 @@ public class ProfilesGui extends Dialog {
 	private void saveAndSerializeProfileAddToCombo(Combo comboToAddTo, String name, boolean isSerialize) {
 		if (isSerialize) {
 			// Saving writes the current main dialog data from guiParameters under this name,
-			// whether the profile is new or overwritten.
-			serializeGuiData.serializeProfile(guiParameters, name);
+			// whether the profile is new or overwritten. A profile that could not be written is
+			// reported and not added.
+			if (!serializeGuiData.serializeProfile(guiParameters, name)) {
+				MessageBox profileNotSavedMessage = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+				profileNotSavedMessage.setText("Profil nicht gespeichert");
+				profileNotSavedMessage.setMessage("Beim Speichern des Profils \"" + name + "\" trat ein Fehler auf.\n\nDas Profil wurde nicht gespeichert!");
+				profileNotSavedMessage.open();
+				return;
+			}
 		}
 		// In Profile ergänzen
 		Utils.addItemToCombo(comboToAddTo, name, true, true);

@@ -132,10 +132,10 @@ public class SerializeDeserializeGuiData {
 			// which the catch also turns into an empty array.
 			String[] s = new String[0];
 			if (fileIn != null) {
-				ObjectInputStream in = new ObjectInputStream(fileIn);
-				s = (String[]) in.readObject();
-				in.close();
-				fileIn.close();
+				// closes the file also when an empty or corrupt one throws
+				try (FileInputStream stream = fileIn; ObjectInputStream in = new ObjectInputStream(stream)) {
+					s = (String[]) in.readObject();
+				}
 			}
 			return s;
 
@@ -178,18 +178,14 @@ public class SerializeDeserializeGuiData {
 	 * @return the application's position
 	 */
 	public Integer[] getDeserializedAppPosition() {
-		try {
-			FileInputStream fileIn = null;
-
-			fileIn = new FileInputStream(fileToSerializeAppPosition);
-
+		// The file is closed also when an empty or corrupt one throws.
+		try (FileInputStream fileIn = new FileInputStream(fileToSerializeAppPosition)) {
 			// Fallback position is the top-left corner of the desktop.
 			Integer[] appPosition = {0, 0};
 			if (fileIn != null) {
 				ObjectInputStream in = new ObjectInputStream(fileIn);
 				appPosition = (Integer[]) in.readObject();
 				in.close();
-				fileIn.close();
 			}
 			return appPosition;
 
@@ -211,8 +207,9 @@ public class SerializeDeserializeGuiData {
 	 * serialize an record of entries for saving the gui parameters. The whole profiles
 	 * are stored in pathToSerializeProfile
 	 * @param guiParameters
+	 * @return false if the profile could not be written
 	 */
-	public void serializeProfile(GuiParameters guiParameters, String recordName) {
+	public boolean serializeProfile(GuiParameters guiParameters, String recordName) {
 		try {
 			if (!new File(pathToSerializeProfile).exists()) {
 				FileUtils.forceMkdir(new File(pathToSerializeProfile));
@@ -229,22 +226,21 @@ public class SerializeDeserializeGuiData {
 			}
 		} catch (IOException i) {
 			i.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	public GuiParameters getDeserializedProfile(String profileNameToDeserialize) {
 		// If the file is missing or unreadable, a freshly constructed GuiParameters is returned
-		// instead.
+		// instead. The file is closed in either case.
 		GuiParameters guiParameters = new GuiParameters();
-		try
+		try (FileInputStream fileIn = new FileInputStream(pathToSerializeProfile.toString() + File.separator + profileNameToDeserialize + ".profile"))
 		{
-			FileInputStream fileIn = new FileInputStream(pathToSerializeProfile.toString() + File.separator + profileNameToDeserialize + ".profile");
-			
 			if (fileIn != null) {
 				ObjectInputStream in = new ObjectInputStream(fileIn);
 				guiParameters = (GuiParameters) in.readObject();
 				in.close();
-				fileIn.close();
 			}
 		} catch (ClassNotFoundException | IOException i) {
 			i.printStackTrace();
@@ -297,17 +293,14 @@ public class SerializeDeserializeGuiData {
 	 */
 	public UndoData getDeserializedUndoData(String profileNameToDeserialize) {
 		// If the file is missing or unreadable, a freshly constructed UndoData is returned
-		// instead.
+		// instead. The file is closed in either case.
 		UndoData undoData = new UndoData();
-		try
+		try (FileInputStream fileIn = new FileInputStream(pathToSerializeUndoData.toString() + File.separator + profileNameToDeserialize + ".undo"))
 		{
-			FileInputStream fileIn = new FileInputStream(pathToSerializeUndoData.toString() + File.separator + profileNameToDeserialize + ".undo");
-			
 			if (fileIn != null) {
 				ObjectInputStream in = new ObjectInputStream(fileIn);
 				undoData = (UndoData) in.readObject();
 				in.close();
-				fileIn.close();
 			}
 		} catch (ClassNotFoundException | IOException i) {
 			i.printStackTrace();
