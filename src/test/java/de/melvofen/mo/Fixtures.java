@@ -3,6 +3,7 @@ package de.melvofen.mo;
 import de.melvofen.mo.info.NewFileNameInfo;
 import de.melvofen.mo.progress.DirectoryInfoProgressBar;
 import de.melvofen.mo.progress.ReorgProgressBar;
+import de.melvofen.mo.util.SerializeDeserializeGuiData;
 import de.melvofen.mo.util.Utils;
 
 import java.io.File;
@@ -11,17 +12,21 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
 
 /**
  * Test helpers: the JPEG fixtures (three dated by EXIF, noexif.jpg without, IMG_4004.jpg for the
- * EXIF list), a clean ~/.mo under
- * target/ (surefire sets user.home), a run of scan and reorganization as MoGui joins them, and
- * the finding of dialogs and their buttons.
+ * EXIF list), a clean ~/.mo under target/ (surefire sets user.home), a run of scan and
+ * reorganization as MoGui joins them, the reading of undo records and the finding of dialogs and
+ * their buttons.
  */
 public class Fixtures {
 
@@ -66,11 +71,16 @@ public class Fixtures {
 	}
 
 	/** Whether a key release on the widget reaches it, or a display-wide filter swallows it. */
-	public static boolean keyUpGetsThrough(org.eclipse.swt.widgets.Widget widget) {
-		org.eclipse.swt.widgets.Event key = new org.eclipse.swt.widgets.Event();
+	public static boolean keyUpGetsThrough(Widget widget) {
+		Event key = new Event();
 		key.keyCode = 'a';
-		widget.notifyListeners(org.eclipse.swt.SWT.KeyUp, key);
+		widget.notifyListeners(SWT.KeyUp, key);
 		return key.doit;
+	}
+
+	/** Reads an undo record back as UndoGui does, by its name without ".undo". */
+	public static UndoData undoData(File record) {
+		return new SerializeDeserializeGuiData().getDeserializedUndoData(FilenameUtils.removeExtension(record.getName()));
 	}
 
 	public static File[] undoRecords() {

@@ -8,7 +8,6 @@ import de.melvofen.mo.UndoData;
 import de.melvofen.mo.info.ExifInfo;
 import de.melvofen.mo.info.NewFileNameInfo;
 import de.melvofen.mo.util.FileSummary;
-import de.melvofen.mo.util.SerializeDeserializeGuiData;
 import de.melvofen.mo.util.Utils;
 
 import java.io.File;
@@ -18,7 +17,6 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.concurrent.Semaphore;
 
-import org.apache.commons.io.FilenameUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
@@ -60,8 +58,7 @@ class ReorganizeTest {
 
 		File[] records = undoRecords();
 		assertEquals(1, records.length);
-		UndoData undoData = new SerializeDeserializeGuiData()
-				.getDeserializedUndoData(FilenameUtils.removeExtension(records[0].getName()));
+		UndoData undoData = undoData(records[0]);
 		assertEquals(src.resolve("IMG_1234.jpg").toFile(),
 				undoData.getFilesForUndoAction().get(dest.resolve("2019/IMG_1234.jpg").toFile()));
 		assertEquals(3, undoData.getFilesForUndoAction().size());
@@ -166,8 +163,7 @@ class ReorganizeTest {
 		assertTrue(Utils.getIsReorgInterrupted());
 		File[] records = undoRecords();
 		assertEquals(1, records.length);
-		UndoData undoData = new SerializeDeserializeGuiData()
-				.getDeserializedUndoData(FilenameUtils.removeExtension(records[0].getName()));
+		UndoData undoData = undoData(records[0]);
 		assertTrue(undoData.getUndoInfo().contains("abgebrochene Aktion"));
 		// the file that was being copied at the cancel is copied and in the record
 		assertEquals(1, undoData.getFilesForUndoAction().size());
@@ -197,8 +193,7 @@ class ReorganizeTest {
 
 		File[] records = undoRecords();
 		assertEquals(1, records.length);
-		UndoData undoData = new SerializeDeserializeGuiData()
-				.getDeserializedUndoData(FilenameUtils.removeExtension(records[0].getName()));
+		UndoData undoData = undoData(records[0]);
 		assertTrue(undoData.getUndoInfo().contains("abgebrochene Aktion"));
 		assertEquals(4, undoData.getFilesForUndoAction().size(), "three dated files and the one being moved");
 		assertEquals(1, dest.resolve("noExifData").toFile().list().length);

@@ -6,13 +6,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import de.melvofen.mo.GuiParameters;
 import de.melvofen.mo.UndoData;
 import de.melvofen.mo.info.NewFileNameInfo;
-import de.melvofen.mo.util.SerializeDeserializeGuiData;
 import de.melvofen.mo.util.Utils;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.apache.commons.io.FilenameUtils;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,8 +35,7 @@ class UndoTest {
 
 	/** Runs the undo of the newest record as MoGui does after UndoGui handed it over. */
 	private void undoNewestRecord(boolean noCopyOfIdenticalFiles) {
-		UndoData undoData = new SerializeDeserializeGuiData()
-				.getDeserializedUndoData(FilenameUtils.removeExtension(undoRecords()[0].getName()));
+		UndoData undoData = undoData(undoRecords()[0]);
 		Utils.setDestDirAsStringUndoAction(undoData.getDestFolder());
 		Utils.setIsNoOverrideExistingFileUndoAction(noCopyOfIdenticalFiles);
 		Utils.setIsUndoInterrupted(false);
