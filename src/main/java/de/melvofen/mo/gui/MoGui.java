@@ -593,7 +593,7 @@ public class MoGui {
 				
 				if(comboContent.length() > 0)
 				{
-					if(!comboContent.equals("---------------------------------"))
+					if(!comboContent.equals(Utils.cboFolderPatternDefaultItems[0]))
 					{
 						// The last 18 items are treated as a fixed block. Text picked from that
 						// block is added with the third flag false. Typed text has selection index
@@ -640,7 +640,7 @@ public class MoGui {
 				{
 					// Ctrl+Del never removes the separator line or one of the last 18 items. It
 					// removes only entries in front of them that are really in the list.
-					if(!comboContent.equals("---------------------------------"))
+					if(!comboContent.equals(Utils.cboFolderPatternDefaultItems[0]))
 					{
 						if(cboFolderPattern.getSelectionIndex() < cboFolderPattern.getItemCount() - 18)
 						{

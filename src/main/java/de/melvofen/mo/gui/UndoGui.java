@@ -50,11 +50,10 @@ public class UndoGui extends Dialog {
 	protected String result;
 	protected Shell shell;
 	private Text undoInfo;
-	private String pathToSerialize = System.getProperty("user.home")+File.separator+".mo";
 	/**
 	 * Undo files are read from the "undo" folder inside ".mo" under the user's home directory.
 	 */
-	private String pathToSerializeUndoData = pathToSerialize.toString() + File.separator + "undo";
+	private String pathToSerializeUndoData = Utils.pathToSerializeUndoData;
 	private SerializeDeserializeGuiData serializeGuiData = new SerializeDeserializeGuiData();
 	private UndoData undoData;
 	/**
@@ -314,7 +313,7 @@ public class UndoGui extends Dialog {
 	}
 
 	private void fillUndoCombo(Combo undoCombo) {
-		File undoPath = new File(pathToSerializeUndoData.toString());
+		File undoPath = new File(pathToSerializeUndoData);
 		// Creates the undo folder on first use so the listing has a directory to scan. A failure
 		// here is only printed.
 		if(!undoPath.exists()) {

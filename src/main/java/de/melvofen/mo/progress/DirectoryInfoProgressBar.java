@@ -151,7 +151,7 @@ public class DirectoryInfoProgressBar {
 		Image imageReorg = new Image(display, "images/reorg.png");
 		shell.setImage(imageReorg);
 
-		Composite compBase = new Composite(shell, 8388608);
+		Composite compBase = new Composite(shell, SWT.FLAT);
 		GridLayout gl_compBase = new GridLayout(1, false);
 		gl_compBase.marginTop = 5;
 		compBase.setLayout(gl_compBase);
@@ -164,7 +164,7 @@ public class DirectoryInfoProgressBar {
 		lblInstallationTask.setFont(SWTResourceManager.getFont("Segoe UI", 9, SWT.BOLD));
 		lblInstallationTask.setText("Ermittlung der Ordnerinhalte...");
 
-		dirInfoProgressBar = new ProgressBar(compBase, 2);
+		dirInfoProgressBar = new ProgressBar(compBase, SWT.INDETERMINATE);
 
 		GridData gdProgressBarUnzip = new GridData(GridData.FILL, GridData.FILL, true, false);
 		gdProgressBarUnzip.minimumWidth = 200;

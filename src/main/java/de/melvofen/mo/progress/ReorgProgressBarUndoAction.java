@@ -74,7 +74,7 @@ public class ReorgProgressBarUndoAction {
 		Image imageReorg = new Image(display, "images/reorg.png");
 		shell.setImage(imageReorg);
 		
-		Composite compBase = new Composite(shell, 8388608);
+		Composite compBase = new Composite(shell, SWT.FLAT);
 		compBase.setLayout(new GridLayout(2, false));
 		GridData gd_compBase = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gd_compBase.minimumHeight = 140;
