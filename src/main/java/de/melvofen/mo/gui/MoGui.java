@@ -1123,7 +1123,7 @@ public class MoGui {
 		    		
 		    		messageBox.open();
 				}
-				else if( (!btnDragAndDrop.getSelection() && ((sourceDirectory == null) || (sourceDirectory.toString().length() == 0) || (!new File(sourceDirectory.toString()).exists()))) || 
+				else if( (!btnDragAndDrop.getSelection() && ((sourceDirectory == null) || (sourceDirectory.length() == 0) || (!new File(sourceDirectory).exists()))) || 
 						(destDirectory == null) || (destDirectory.length() == 0) || (Utils.isWinOs() && !destDirectory.contains(":")) || !destDirectory.contains(File.separator) || 
 						(renamePattern == null) || (renamePattern.length() == 0) || 
 						(chkAddReplaceNewFileName.getSelection() && newNameContentNoRegex.length() == 0) ||
@@ -1896,7 +1896,6 @@ public class MoGui {
 		boolean isAddApertureAndShutterTime = chkFileNameApertureShutterTime.getSelection();
 		boolean isDragAndDropMode = btnDragAndDrop.getSelection();
 		boolean isAlwaysOnTop = chkAlwaysOnTop.getSelection();
-		boolean isShowFullExifList = isShowExifList;
 		
 		int fileNameReplaceModeIndex = cboRenameMode.getSelectionIndex();
 		String nameReplaceModeName = cboRenameMode.getText().trim();
@@ -1904,7 +1903,7 @@ public class MoGui {
 		
 		fillGuiParameters(sourceDirectory, destDirectory, renamePattern, isRenameFiles, isPrefix, isMoveFiles,	isAdditionToFileName, isAdditionToSuffix,
 		                  isMoveFileWithoutExifToFolder, isRenameFilesOnly, isAddApertureAndShutterTime, Utils.getDragAndDropFileCollection(), 
-		                  isDragAndDropMode, newName, fileNameReplaceModeIndex, isAlwaysOnTop, nameReplaceModeName, isDeleteEmptySourceDirs, isShowFullExifList, newNameContentRegex);
+		                  isDragAndDropMode, newName, fileNameReplaceModeIndex, isAlwaysOnTop, nameReplaceModeName, isDeleteEmptySourceDirs, isShowExifList, newNameContentRegex);
 	}
 	
 	/**

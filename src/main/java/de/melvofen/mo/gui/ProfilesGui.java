@@ -163,8 +163,7 @@ public class ProfilesGui extends Dialog {
 						if (input.equalsIgnoreCase(item.substring(0,(item.length() >= input.length() ? input.length():item.length())))){
 							if (input.length() < item.length()){
 								combo.setText(item);
-								int posSel = combo.getSelectionIndex();
-								combo.select(posSel);
+								combo.select(combo.getSelectionIndex());
 								// The appended part stays selected so further typing overwrites
 								// it. Example: input "ab" and item "Abend" give the text "Abend"
 								// with selection (2, 5). The modify event fired by setText then
@@ -431,7 +430,7 @@ public class ProfilesGui extends Dialog {
 		
 		// TrueFileFilter makes the search include subfolders as well, and the extension is dropped
 		// for the combo entry.
-		Collection<File> profiles = (Collection<File>) FileUtils.listFiles(profilePath, new WildcardFileFilter("*.profile"), TrueFileFilter.TRUE);
+		Collection<File> profiles = FileUtils.listFiles(profilePath, new WildcardFileFilter("*.profile"), TrueFileFilter.TRUE);
 		for (File file : profiles) {
 			Utils.addItemToCombo(cboProfiles, FilenameUtils.removeExtension(file.getName()), true, true );
 		}

@@ -240,8 +240,7 @@ public class UndoGui extends Dialog {
 				showUndoDataMessage.setText("R\u00FCckg\u00E4ngig-Daten anzeigen");
 				showUndoDataMessage.setMessage("Sollen die Daten des gew\u00E4hlten R\u00FCckg\u00E4ngig-Puffers nun gezeigt werden?\n\nAbh\u00E4ngig von der Gr\u00F6\u00DFe des Puffers kann dies einige Zeit in Anspruch nehmen.");
 				if(showUndoDataMessage!=null) {
-					int answ = showUndoDataMessage.open();
-					if(answ==SWT.YES) {
+					if(showUndoDataMessage.open()==SWT.YES) {
 						String dataString = undoData.getUndoInfo() + "\n\nZusammenfassung der Daten:\n\n";
 						// Orders entries case-insensitively by source path. The LinkedHashMap
 						// returned keeps that order for the listing.

@@ -284,11 +284,11 @@ public class ReorgProgressBar {
 			int stateLength = state.length();
 			int fullLength = modeLength + stateLength;
 			displayedState = fullLength > 87
-					? mode + "(" + Long.valueOf(Math.round(percent)) + " %)"
+					? mode + "(" + Math.round(percent) + " %)"
 							+ ": " + "..."
 							+ state.substring(state.length() - (87 - modeLength), state.length())
 
-					: mode + "(" + Long.valueOf(Math.round(percent)) + " %)" + ": " + state;
+					: mode + "(" + Math.round(percent) + " %)" + ": " + state;
 
 			String reorganizedFileFullPathAsString = reorganizedFile.getAbsolutePath();
 
@@ -299,7 +299,7 @@ public class ReorgProgressBar {
 
 					// The shell may already be disposed when the posted runnable finally runs.
 					if (!progressBarReorg.isDisposed()) {
-						progressBarReorg.setSelection(Long.valueOf(Math.round(percent)).intValue());
+						progressBarReorg.setSelection((int) Math.round(percent));
 						lblProgressInformation.setText(displayedState);
 						// Paths longer than 73 characters show "..." followed by their last 68
 						// characters.
@@ -755,8 +755,7 @@ public class ReorgProgressBar {
 		// im originalen Dateinamen
 		if (givenString.toUpperCase().contains("$ALTERNAMEREGEX") && alterNameRegex != null)
 			if (alterNameRegex.length() > 0) {
-				String regex = alterNameRegex;
-				Pattern pattern = Pattern.compile(regex);
+				Pattern pattern = Pattern.compile(alterNameRegex);
 				Matcher matcher = pattern.matcher(FilenameUtils.removeExtension(file.getName()));
 				if (matcher.find()) {
 					replacedString = replacedString.replaceAll("(?i)\\" + "$ALTERNAMEREGEX", Matcher.quoteReplacement(matcher.group()));

@@ -217,8 +217,8 @@ public class ReorgProgressBarUndoAction {
     		int fullLength = modeLength + stateLength;
         	// shorten the state string if it's too long
     		displayedState = fullLength > 85 ? 
-    				mode + "(" + (int) Math.round(percent) + " %)" + ": ..." + state.substring(state.length() - (85 - modeLength), state.length()) :
-    				mode + "(" + (int) Math.round(percent) + " %)" + ": " + state;
+    				mode + "(" + Math.round(percent) + " %)" + ": ..." + state.substring(state.length() - (85 - modeLength), state.length()) :
+    				mode + "(" + Math.round(percent) + " %)" + ": " + state;
     		String reorganizedFileFullPathAsString = reorganizedFile.getAbsolutePath();
 			// The runnable reads percent and displayedState when it executes, not when it is
 			// queued. A later call may overwrite them first, so it always shows the latest values.

@@ -22,7 +22,7 @@ public class FileSummary {
 				Integer count = extensionAcceptedFilesCount.get(extension) + 1;
 				extensionAcceptedFilesCount.put(extension, count);
 			} else {
-				extensionAcceptedFilesCount.put(extension, new Integer(1));
+				extensionAcceptedFilesCount.put(extension, 1);
 			}
 		}
 	}
@@ -33,7 +33,7 @@ public class FileSummary {
 				Integer count = extensionRejectedFilesCount.get(extension) + 1;
 				extensionRejectedFilesCount.put(extension, count);
 			} else {
-				extensionRejectedFilesCount.put(extension, new Integer(1));
+				extensionRejectedFilesCount.put(extension, 1);
 			}
 		}
 	}

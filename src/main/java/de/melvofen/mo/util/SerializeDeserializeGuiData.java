@@ -158,9 +158,7 @@ public class SerializeDeserializeGuiData {
 				FileUtils.forceMkdir(new File(fileToSerializeAppPosition).getParentFile());
 			}
 			
-			FileOutputStream fileOut = null;
-			
-			fileOut = new FileOutputStream(fileToSerializeAppPosition);
+			FileOutputStream fileOut = new FileOutputStream(fileToSerializeAppPosition);
 
 			if (fileOut != null) {
 				ObjectOutputStream out = new ObjectOutputStream(fileOut);
@@ -217,7 +215,7 @@ public class SerializeDeserializeGuiData {
 
 			// recordName becomes the file name directly. Saving under an existing name overwrites
 			// that profile.
-			FileOutputStream fileOut = new FileOutputStream(pathToSerializeProfile.toString() + File.separator + recordName + ".profile");
+			FileOutputStream fileOut = new FileOutputStream(pathToSerializeProfile + File.separator + recordName + ".profile");
 			
 			if (fileOut != null) {
 				ObjectOutputStream out = new ObjectOutputStream(fileOut);
@@ -235,7 +233,7 @@ public class SerializeDeserializeGuiData {
 		// If the file is missing or unreadable, a freshly constructed GuiParameters is returned
 		// instead. The file is closed in either case.
 		GuiParameters guiParameters = new GuiParameters();
-		try (FileInputStream fileIn = new FileInputStream(pathToSerializeProfile.toString() + File.separator + profileNameToDeserialize + ".profile"))
+		try (FileInputStream fileIn = new FileInputStream(pathToSerializeProfile + File.separator + profileNameToDeserialize + ".profile"))
 		{
 			if (fileIn != null) {
 				ObjectInputStream in = new ObjectInputStream(fileIn);
@@ -259,7 +257,7 @@ public class SerializeDeserializeGuiData {
 				FileUtils.forceMkdir(new File(pathToSerializeUndoData));
 			}
 
-			FileOutputStream fileOut = new FileOutputStream(pathToSerializeUndoData.toString() + File.separator + recordName + ".undo");
+			FileOutputStream fileOut = new FileOutputStream(pathToSerializeUndoData + File.separator + recordName + ".undo");
 			
 			if (fileOut != null) {
 				ObjectOutputStream out = new ObjectOutputStream(fileOut);
@@ -267,7 +265,7 @@ public class SerializeDeserializeGuiData {
 				out.close();
 				
 				// remove all but x items to hold the system clean
-				Collection<File> undoDataCollection = FileUtils.listFiles(new File(pathToSerializeUndoData.toString()), 
+				Collection<File> undoDataCollection = FileUtils.listFiles(new File(pathToSerializeUndoData), 
 						new WildcardFileFilter("*.undo"), TrueFileFilter.TRUE);
 				List<File> list = new ArrayList<File>(undoDataCollection);
 				// Sort collection
@@ -295,7 +293,7 @@ public class SerializeDeserializeGuiData {
 		// If the file is missing or unreadable, a freshly constructed UndoData is returned
 		// instead. The file is closed in either case.
 		UndoData undoData = new UndoData();
-		try (FileInputStream fileIn = new FileInputStream(pathToSerializeUndoData.toString() + File.separator + profileNameToDeserialize + ".undo"))
+		try (FileInputStream fileIn = new FileInputStream(pathToSerializeUndoData + File.separator + profileNameToDeserialize + ".undo"))
 		{
 			if (fileIn != null) {
 				ObjectInputStream in = new ObjectInputStream(fileIn);

@@ -32,15 +32,15 @@ public class Utils {
 			File.separator, ".mo");
 
 	public static String fileToSerializeSourceDirsAsString = String.format("%s%s%s",
-			pathToSerialize.toString(), File.separator, "comboentries" + File.separator + "sourceDirs.ser");
+			pathToSerialize, File.separator, "comboentries" + File.separator + "sourceDirs.ser");
 	public static String fileToSerializeDestDirsAsString = String.format("%s%s%s",
-			pathToSerialize.toString(), File.separator, "comboentries" + File.separator + "destDirs.ser");
+			pathToSerialize, File.separator, "comboentries" + File.separator + "destDirs.ser");
 	public static String fileToSerializeNewNamesAsString = String.format("%s%s%s",
-			pathToSerialize.toString(), File.separator, "comboentries" + File.separator + "newNames.ser");
+			pathToSerialize, File.separator, "comboentries" + File.separator + "newNames.ser");
 	public static String fileToSerializeFolderPatternAsString = String.format("%s%s%s",
-			pathToSerialize.toString(), File.separator, "comboentries" + File.separator + "folderPattern.ser");
+			pathToSerialize, File.separator, "comboentries" + File.separator + "folderPattern.ser");
 	public static String fileToSerializeRenamedProfileAsString = String.format("%s%s%s",
-			pathToSerialize.toString(), File.separator, "comboentries" + File.separator + "renamedProfiles.ser");
+			pathToSerialize, File.separator, "comboentries" + File.separator + "renamedProfiles.ser");
 	public static String pathToSerializeProfile = String.format("%s%s%s",
 			pathToSerialize, File.separator, "profiles");
 	public static String pathToSerializeUndoData = String.format("%s%s%s",
@@ -48,17 +48,17 @@ public class Utils {
 	public static String pathToSerializeTmpData = String.format("%s%s%s",
 			pathToSerialize, File.separator, "tmp");
 	public static String fileToSerializeAppPosition = String.format("%s%s%s",
-			pathToSerialize.toString(), File.separator, "appdata" + File.separator + "appPosition.ser");
+			pathToSerialize, File.separator, "appdata" + File.separator + "appPosition.ser");
 
 	/**
 	 * Temporary text files written here are later opened with the desktop application.
 	 */
 	public static String fileTmpExifList = String.format("%s%s%s",
-			pathToSerializeTmpData.toString(), File.separator, "exifDataSingleFile.txt");
+			pathToSerializeTmpData, File.separator, "exifDataSingleFile.txt");
 	public static String fileTmpUndoData = String.format("%s%s%s",
-			pathToSerializeTmpData.toString(), File.separator, "undoData.txt");
+			pathToSerializeTmpData, File.separator, "undoData.txt");
 	public static String fileTmpDragAndDropFiles = String.format("%s%s%s",
-			pathToSerializeTmpData.toString(), File.separator, "dragAndDropFiles.txt");
+			pathToSerializeTmpData, File.separator, "dragAndDropFiles.txt");
 
 	public static String lastProfileComboItem = "";
 	/**
@@ -353,8 +353,7 @@ public class Utils {
 		BigDecimal resolution = new BigDecimal(Toolkit.getDefaultToolkit().getScreenResolution());
 		BigDecimal standardDpi = new BigDecimal("96");
 		// Kept to three decimals. Example: 120 DPI / 96 = 1.250.
-		BigDecimal factor = resolution.divide(standardDpi, 3, BigDecimal.ROUND_HALF_UP);
-		return factor;
+		return resolution.divide(standardDpi, 3, BigDecimal.ROUND_HALF_UP);
 	}
 
 	public static int[] getScaleDependentSize(String guiToScale) {
@@ -410,7 +409,7 @@ public class Utils {
 
 	public static boolean isWinOs() {
 		// Any os.name containing "win" counts as Windows.
-		return (operatingSystem.toLowerCase().contains("win"));
+		return (operatingSystem.contains("win"));
 	}
 
 	public static void clearExifDataDropFileCollection() {
