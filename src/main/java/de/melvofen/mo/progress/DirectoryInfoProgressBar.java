@@ -64,11 +64,11 @@ public class DirectoryInfoProgressBar {
 	private Shell shell = null;
 
 	private ProgressBar dirInfoProgressBar;
-	private Label lblInstallationTask;
+	private Label lblCurrentTask;
 	private Button btnCancel;
 
 	private String sourceDirectory;
-	private DirContenInfoThread t;
+	private DirContentInfoThread dirInfoThread;
 	int numberOfFiles = 0;
 	private Collection<File> allFiles;
 	private GuiParameters guiParameters = new GuiParameters();
@@ -160,15 +160,15 @@ public class DirectoryInfoProgressBar {
 		gd_compBase.minimumWidth = 515;
 		compBase.setLayoutData(gd_compBase);
 
-		lblInstallationTask = new Label(compBase, SWT.NONE);
-		lblInstallationTask.setFont(SWTResourceManager.getFont("Segoe UI", 9, SWT.BOLD));
-		lblInstallationTask.setText("Ermittlung der Ordnerinhalte...");
+		lblCurrentTask = new Label(compBase, SWT.NONE);
+		lblCurrentTask.setFont(SWTResourceManager.getFont("Segoe UI", 9, SWT.BOLD));
+		lblCurrentTask.setText("Ermittlung der Ordnerinhalte...");
 
 		dirInfoProgressBar = new ProgressBar(compBase, SWT.INDETERMINATE);
 
-		GridData gdProgressBarUnzip = new GridData(GridData.FILL, GridData.FILL, true, false);
-		gdProgressBarUnzip.minimumWidth = 200;
-		dirInfoProgressBar.setLayoutData(gdProgressBarUnzip);
+		GridData gd_dirInfoProgressBar = new GridData(GridData.FILL, GridData.FILL, true, false);
+		gd_dirInfoProgressBar.minimumWidth = 200;
+		dirInfoProgressBar.setLayoutData(gd_dirInfoProgressBar);
 
 		btnCancel = new Button(compBase, SWT.NONE);
 		GridData gd_btnCancel = new GridData(SWT.RIGHT, SWT.FILL, false, false, 1, 1);
@@ -187,15 +187,16 @@ public class DirectoryInfoProgressBar {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 
-				t.interrupt();
+				dirInfoThread.interrupt();
 				Utils.setIsDirInfoInterrupted(true);
 				shell.close();
 			}
 		});
 
-		// Started before the shell opens, so t is set before Cancel, close or ESC can reach it.
-		t = new DirContenInfoThread();
-		t.start();
+		// Started before the shell opens, so dirInfoThread is set before Cancel, close or ESC can
+		// reach it.
+		dirInfoThread = new DirContentInfoThread();
+		dirInfoThread.start();
 
 		centerDialogInFrontOfApplication(display, shell);
 
@@ -203,8 +204,8 @@ public class DirectoryInfoProgressBar {
 			public void shellClosed(ShellEvent event) {
 				// The caller reads the flag as soon as the shell is gone, so it is set here and not
 				// only by the worker when it notices the interrupt.
-				if (t.isAlive()) {
-					t.interrupt();
+				if (dirInfoThread.isAlive()) {
+					dirInfoThread.interrupt();
 					Utils.setIsDirInfoInterrupted(true);
 				}
 			}
@@ -228,7 +229,7 @@ public class DirectoryInfoProgressBar {
 			@Override
 			public void handleEvent(Event event) {
 				if (event.keyCode == SWT.ESC){
-					t.interrupt();
+					dirInfoThread.interrupt();
 				} else {
 					event.doit = false;
 				}
@@ -248,13 +249,13 @@ public class DirectoryInfoProgressBar {
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch())
 				display.sleep();
-			if (!t.isAlive()) shell.dispose();
+			if (!dirInfoThread.isAlive()) shell.dispose();
 		}
 		display.removeFilter(SWT.KeyUp, keyFilter);
 
 	}
 
-	private class DirContenInfoThread extends Thread {
+	private class DirContentInfoThread extends Thread {
 
 		@Override
 		public void run() {
@@ -326,7 +327,7 @@ public class DirectoryInfoProgressBar {
 
 				// Checked once per file; on interruption only the partial count and size are
 				// published, not filesToReorganize.
-				if (t.isInterrupted()) {
+				if (dirInfoThread.isInterrupted()) {
 					dirContentInfo.setFileCount(fileCount);
 					dirContentInfo.setContentSize(dirSize);
 					Utils.setDirContentInfo(dirContentInfo);

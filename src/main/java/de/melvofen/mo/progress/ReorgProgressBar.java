@@ -61,7 +61,7 @@ public class ReorgProgressBar {
 	private ProgressBar progressBarReorg;
 	private double percent = 0;
 	private String displayedState = "";
-	private Label lblInstallationTask;
+	private Label lblCurrentTask;
 	/**
 	 * This groups thousands using the default locale's separator.
 	 */
@@ -78,7 +78,7 @@ public class ReorgProgressBar {
 	private Map<File, ExifInfo> sortedFilesToReorganizeAsHashMap;
 	private SerializeDeserializeGuiData serializeGuiData = new SerializeDeserializeGuiData();
 	private GuiParameters guiParameters;
-	private SimpleDateFormat dataFormatForUndoDataName = new SimpleDateFormat("yyyyMMdd-HH-mm-ss");
+	private SimpleDateFormat dateFormatForUndoDataName = new SimpleDateFormat("yyyyMMdd-HH-mm-ss");
 	private CopyFilesThread reorgThread;
 	int numberOfFiles = 0;
 	private Label lblDestDir;
@@ -117,12 +117,12 @@ public class ReorgProgressBar {
 		compBase.setLayout(gl_compBase);
 		compBase.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-		lblInstallationTask = new Label(compBase, SWT.NONE);
-		GridData gd_lblInstallationTask = new GridData(SWT.LEFT, SWT.CENTER, true, true, 1, 1);
-		gd_lblInstallationTask.minimumHeight = 25;
-		lblInstallationTask.setLayoutData(gd_lblInstallationTask);
-		lblInstallationTask.setFont(SWTResourceManager.getFont("Segoe UI", 9, SWT.BOLD));
-		lblInstallationTask.setText("Aktuelle Reorganisationsaufgabe: ");
+		lblCurrentTask = new Label(compBase, SWT.NONE);
+		GridData gd_lblCurrentTask = new GridData(SWT.LEFT, SWT.CENTER, true, true, 1, 1);
+		gd_lblCurrentTask.minimumHeight = 25;
+		lblCurrentTask.setLayoutData(gd_lblCurrentTask);
+		lblCurrentTask.setFont(SWTResourceManager.getFont("Segoe UI", 9, SWT.BOLD));
+		lblCurrentTask.setText("Aktuelle Reorganisationsaufgabe: ");
 
 		new Label(compBase, SWT.NONE);
 		lblProgressInformation = new Label(compBase, SWT.NONE);
@@ -232,7 +232,7 @@ public class ReorgProgressBar {
 
 	/**
 	 * This stops the worker and saves, under a timestamp, an undo record with the cancel flag set.
-	 * undoData is assigned by the worker at the start of regorganizeFiles.
+	 * undoData is assigned by the worker at the start of reorganizeFiles.
 	 */
 	private void interrupt() {
 		reorgThread.interrupt();
@@ -250,7 +250,7 @@ public class ReorgProgressBar {
 		undoData.setGuiParameters(guiParameters, true); // true bei Abbruch
 
 		// speichere undo mit timestamp
-		String undoDataName = dataFormatForUndoDataName.format(new Date());
+		String undoDataName = dateFormatForUndoDataName.format(new Date());
 		serializeGuiData.serializeUndoData(undoData, undoDataName);
 		Utils.setIsReorgInterrupted(true);
 
@@ -267,7 +267,7 @@ public class ReorgProgressBar {
 
 			ReorganizeFiles reorganizeFiles = new ReorganizeFiles(guiParameters);
 
-			reorganizeFiles.regorganizeFiles(guiParameters);
+			reorganizeFiles.reorganizeFiles(guiParameters);
 			// disposes the dialog on the UI thread, which ends its loop even while that sleeps
 			display.asyncExec(shell::dispose);
 		}
@@ -371,7 +371,7 @@ public class ReorgProgressBar {
 		 *
 		 * @param guiParameters GuiParameters
 		 */
-		public void regorganizeFiles(final GuiParameters guiParameters) {
+		public void reorganizeFiles(final GuiParameters guiParameters) {
 
 			undoData = new UndoData();
 			// The LinkedHashMap keeps the capture-time order for the loop, so counters and
@@ -538,13 +538,13 @@ public class ReorgProgressBar {
 			undoData.setGuiParameters(guiParameters, false);
 
 			// speichere undo mit timestamp
-			String undoDataName = dataFormatForUndoDataName.format(new Date());
+			String undoDataName = dateFormatForUndoDataName.format(new Date());
 			serializeGuiData.serializeUndoData(undoData, undoDataName);
 
 		}
 
 		/*
-		 * Accepted files are handled in regorganizeFiles Now all not accepted files are handled here.
+		 * Accepted files are handled in reorganizeFiles Now all not accepted files are handled here.
 		 * 
 		 */
 		private void copyNoExifDataFiles(final UndoData undoData) {
@@ -594,7 +594,7 @@ public class ReorgProgressBar {
 
 			if (newFileNameInfo.getIsGiveNewFileName()) {
 				renamedFileCounter += 1;
-				counter = Utils.paddString(renamedFileCounter.toString(), padSize, '0', true);
+				counter = Utils.padString(renamedFileCounter.toString(), padSize, '0', true);
 				String mode = newFileNameInfo.getMode();
 				newFileName = getMaskedAdditionsOfNewFilename(newFileName, oldFile);
 				switch (mode) {
@@ -687,7 +687,7 @@ public class ReorgProgressBar {
 	 * und danach die EXIF-Platzhalter.
 	 */
 	private String getMaskedAdditionsOfNewFilename(String newFileName, File file) throws ParseException {
-		String newFileNameWithMaskedAddtions = newFileName;
+		String newFileNameWithMaskedAdditions = newFileName;
 		String newNameString = newFileName.trim();
 
 		// parse für "{jjjjmmtt}..."
@@ -708,7 +708,7 @@ public class ReorgProgressBar {
 				date = originalExifDateFormat
 						.parse(sortedFilesToReorganizeAsHashMap.get(file).getFullOriginalDateAsString());
 
-				newFileNameWithMaskedAddtions = newFileNameWithMaskedAddtions.replaceAll("\\{.*\\}",
+				newFileNameWithMaskedAdditions = newFileNameWithMaskedAdditions.replaceAll("\\{.*\\}",
 						dateFormat.format(date));
 
 			}
@@ -717,7 +717,7 @@ public class ReorgProgressBar {
 
 		// The trimmed text is used only to detect placeholders; the replacements go into the
 		// masked, untrimmed name.
-		return getReplacedExifParameters(newNameString, newNameContentRegex, newFileNameWithMaskedAddtions, file, false);
+		return getReplacedExifParameters(newNameString, newNameContentRegex, newFileNameWithMaskedAdditions, file, false);
 	}
 
 	private String getReplacedExifParameters(String givenString, String alterNameRegex, String replacedString,

@@ -43,7 +43,7 @@ public class ReorgProgressBarUndoAction {
 	private ProgressBar progressBarReorg; 
 	private double percent = 0.0;
 	private String displayedState = "";
-	private Label lblInstallationTask;
+	private Label lblCurrentTask;
 	private Button btnCancel;
 	private CopyFilesThread undoThread;
 	private int numberOfFiles = 0;
@@ -81,12 +81,12 @@ public class ReorgProgressBarUndoAction {
 		gd_compBase.minimumWidth = 520;
 		compBase.setLayoutData(gd_compBase);
 
-		lblInstallationTask = new Label(compBase, SWT.NONE);
-		GridData gd_lblInstallationTask = new GridData(SWT.LEFT, SWT.CENTER, true, true, 1, 1);
-		gd_lblInstallationTask.minimumHeight = 25;
-		lblInstallationTask.setLayoutData(gd_lblInstallationTask);
-		lblInstallationTask.setFont(SWTResourceManager.getFont("Segoe UI", 9, SWT.BOLD));
-		lblInstallationTask.setText("Aktuelle Rückgängig-Aktion: ");
+		lblCurrentTask = new Label(compBase, SWT.NONE);
+		GridData gd_lblCurrentTask = new GridData(SWT.LEFT, SWT.CENTER, true, true, 1, 1);
+		gd_lblCurrentTask.minimumHeight = 25;
+		lblCurrentTask.setLayoutData(gd_lblCurrentTask);
+		lblCurrentTask.setFont(SWTResourceManager.getFont("Segoe UI", 9, SWT.BOLD));
+		lblCurrentTask.setText("Aktuelle Rückgängig-Aktion: ");
 		new Label(compBase, SWT.NONE);
 
 		lblProgressInformation = new Label(compBase, SWT.NONE);

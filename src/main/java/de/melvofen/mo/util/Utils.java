@@ -173,12 +173,12 @@ public class Utils {
 		return isExtensionOk;
 	}
 
-	public static String paddString(String s, int n, char c, boolean paddingLeft) {
+	public static String padString(String s, int n, char c, boolean paddingLeft) {
 		// A null input is returned as null.
 		if (s == null) {
 			return s;
 		}
-		// Nothing is added when s is already n or more characters long. Example: paddString("7",
+		// Nothing is added when s is already n or more characters long. Example: padString("7",
 		// 3, '0', true) gives "007"; with paddingLeft false it gives "700".
 		int add = n - s.length(); // may overflow int size... should not be a
 									// problem in real world.
@@ -227,7 +227,7 @@ public class Utils {
 			reorganizedFileNameNoExtension = FilenameUtils.removeExtension(renamedFile.getAbsolutePath());
 			fileExistsCounter = fileExistsCounter + 1;
 			fileSuffixIfExists = fileExistsCounter.toString();
-			fileSuffixIfExists = Utils.paddString(fileSuffixIfExists, padLength, padChar, true);
+			fileSuffixIfExists = Utils.padString(fileSuffixIfExists, padLength, padChar, true);
 			if (fileExistsCounter == 1L) {
 				renamedFile = new File(reorganizedFileNameNoExtension + "_" + fileSuffixIfExists + suffix + "." + FilenameUtils.getExtension(fileName));
 			} else {
