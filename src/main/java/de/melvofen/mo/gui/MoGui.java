@@ -232,10 +232,10 @@ public class MoGui {
 		// Parameter-Komposite
 		
 		Composite compParameter = new Composite(shell, SWT.NONE);
-		GridData gd_composite_1 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
-		gd_composite_1.minimumHeight = 410;
-		gd_composite_1.minimumWidth = 450;
-		compParameter.setLayoutData(gd_composite_1);
+		GridData gd_compParameter = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
+		gd_compParameter.minimumHeight = 410;
+		gd_compParameter.minimumWidth = 450;
+		compParameter.setLayoutData(gd_compParameter);
 		compParameter.setLayout(new GridLayout(3, false));
 		
 		// Quellpfad
@@ -344,17 +344,17 @@ public class MoGui {
 			@Override
 			public void widgetSelected(SelectionEvent e) 
 			{
-				DirectoryDialog fileDialog = new DirectoryDialog(shell, SWT.OPEN);
+				DirectoryDialog directoryDialog = new DirectoryDialog(shell, SWT.OPEN);
 				File maybePath = new File(cboSourcePath.getText().trim());
 				
 				// Verzeichnis-Auswahldialog mit dem Verzeichnis aus der Kombobox starten
 				
 				if(maybePath.exists() && maybePath.isDirectory())
 				{
-					fileDialog.setFilterPath(maybePath.getAbsolutePath());
+					directoryDialog.setFilterPath(maybePath.getAbsolutePath());
 				}
 				
-				String chosenFileAsString = fileDialog.open();
+				String chosenFileAsString = directoryDialog.open();
 				
 				if(chosenFileAsString != null)
 				{
@@ -1444,19 +1444,19 @@ public class MoGui {
 										FileUtils.forceMkdir(new File(Utils.pathToSerializeProfile));
 									}
 									
-									File dropedProfileFile = new File(profileFile);
+									File droppedProfileFile = new File(profileFile);
 									
 									// Every dropped file is checked, not only the ".profile" ones.
 									// Only files whose text contains this class name are copied.
 									// The target name goes through Utils.getRenamedExistingFile
 									// before copying.
-									if(Utils.getFileContentAsString(dropedProfileFile).contains("de.melvofen.mo.GuiParameters"))
+									if(Utils.getFileContentAsString(droppedProfileFile).contains("de.melvofen.mo.GuiParameters"))
 									{
 										// Schutz vor ungewollten Profil-Einbindungen
 										
-										File destFile = new File(Utils.pathToSerializeProfile + File.separator + dropedProfileFile.getName());
+										File destFile = new File(Utils.pathToSerializeProfile + File.separator + droppedProfileFile.getName());
 										File dropProfileRenamedIfExists = Utils.getRenamedExistingFile(destFile,2 , '0', "");										
-										FileUtils.copyFile(dropedProfileFile, dropProfileRenamedIfExists);
+										FileUtils.copyFile(droppedProfileFile, dropProfileRenamedIfExists);
 									}
 								}
 								catch (IOException e) 

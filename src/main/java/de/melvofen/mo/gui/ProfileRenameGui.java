@@ -106,16 +106,16 @@ public class ProfileRenameGui extends Dialog{
 		compInput.setLayoutData(gd_compInput);
 		compInput.setLayout(new GridLayout(2, false));
 
-		Label lblSavedProfiles = new Label(compInput, SWT.NONE);
-		GridData gd_lblSavedProfiles = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
-		gd_lblSavedProfiles.verticalIndent = 10;
-		lblSavedProfiles.setLayoutData(gd_lblSavedProfiles);
-		lblSavedProfiles.setText("Neuer Name:");
+		Label lblNewProfileName = new Label(compInput, SWT.NONE);
+		GridData gd_lblNewProfileName = new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1);
+		gd_lblNewProfileName.verticalIndent = 10;
+		lblNewProfileName.setLayoutData(gd_lblNewProfileName);
+		lblNewProfileName.setText("Neuer Name:");
 
 		final Combo cboNewProfileName = new Combo(compInput, SWT.NONE);
-		GridData gd_txtNewProfileName = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
-		gd_txtNewProfileName.verticalIndent = 10;
-		cboNewProfileName.setLayoutData(gd_txtNewProfileName);
+		GridData gd_cboNewProfileName = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
+		gd_cboNewProfileName.verticalIndent = 10;
+		cboNewProfileName.setLayoutData(gd_cboNewProfileName);
 
 		// fülle Combo mit serialisierten Profilen...
 		if ( new File(fileToSerializeRenamedProfilesAsString).exists() ) {
@@ -150,12 +150,12 @@ public class ProfileRenameGui extends Dialog{
 
 		new Label(compInput, SWT.NONE);
 
-		Label lblNewLabel = new Label(compInput, SWT.WRAP);
-		GridData gd_lblNewLabel = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
-		gd_lblNewLabel.minimumHeight = 68;
-		gd_lblNewLabel.minimumWidth = 312;
-		lblNewLabel.setLayoutData(gd_lblNewLabel);
-		lblNewLabel.setText("Hinweis: Wird ein Ausdruck mit Semikolon erfasst (Beispiel: alt;neu), so werden sämtliche Profilnamen entsprechend des hierüber definierten Suchen-/Ersetzen-Ausdrucks umbenannt.");
+		Label lblHint = new Label(compInput, SWT.WRAP);
+		GridData gd_lblHint = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
+		gd_lblHint.minimumHeight = 68;
+		gd_lblHint.minimumWidth = 312;
+		lblHint.setLayoutData(gd_lblHint);
+		lblHint.setText("Hinweis: Wird ein Ausdruck mit Semikolon erfasst (Beispiel: alt;neu), so werden sämtliche Profilnamen entsprechend des hierüber definierten Suchen-/Ersetzen-Ausdrucks umbenannt.");
 
 		Composite compActionButtons = new Composite(shell, SWT.NONE);
 		GridData gd_compActionButtons = new GridData(SWT.RIGHT, SWT.CENTER, true, true, 1, 1);

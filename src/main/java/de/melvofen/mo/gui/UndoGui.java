@@ -159,10 +159,10 @@ public class UndoGui extends Dialog {
 		cboUndoData.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				try {
-					String fileNameInComo = cboUndoData.getText().trim();
+					String fileNameInCombo = cboUndoData.getText().trim();
 					// The show button is enabled only while an entry is selected. The read-only
 					// combo is empty until the user picks one.
-					if(fileNameInComo.length()>0) {
+					if(fileNameInCombo.length()>0) {
 						btnShowData.setEnabled(true);
 					}
 					else {
@@ -172,7 +172,7 @@ public class UndoGui extends Dialog {
 					// An empty or unparsable entry throws ParseException, which is caught below.
 					// In that case undoData and the info text keep whatever the previous selection
 					// set.
-					Date date = readableUndoFileFormat.parse(fileNameInComo);
+					Date date = readableUndoFileFormat.parse(fileNameInCombo);
 					undoData = serializeGuiData.getDeserializedUndoData(originalUndoFileFormat.format(date));
 					if(undoData!=null) {
 						// The destination folder is handed to Utils on every selection, even if
@@ -229,9 +229,9 @@ public class UndoGui extends Dialog {
 		compActionButtons.setLayout(new GridLayout(3, false));
 		
 		btnShowData = new Button(compActionButtons, SWT.PUSH);
-		GridData gd_btnNewButton = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
-		gd_btnNewButton.minimumHeight = 30;
-		btnShowData.setLayoutData(gd_btnNewButton);
+		GridData gd_btnShowData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
+		gd_btnShowData.minimumHeight = 30;
+		btnShowData.setLayoutData(gd_btnShowData);
 		btnShowData.setEnabled(false);
 		btnShowData.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -273,10 +273,10 @@ public class UndoGui extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				String undoDataToOpen = cboUndoData.getText().trim();
 				if(undoDataToOpen.length()==0) {
-					MessageBox profileToOpenMessage = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
-					profileToOpenMessage.setText("Keine R\u00FCckg\u00E4ngig-Daten gew\u00E4hlt");
-					profileToOpenMessage.setMessage("Es wurde kein R\u00FCckg\u00E4ngig-Daten ausgew\u00E4hlt.\n\nDie Aktion \"R\u00FCckg\u00E4ngig\" kann nicht ausgef\u00FChrt werden!");
-					profileToOpenMessage.open();
+					MessageBox undoDataToOpenMessage = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+					undoDataToOpenMessage.setText("Keine R\u00FCckg\u00E4ngig-Daten gew\u00E4hlt");
+					undoDataToOpenMessage.setMessage("Es wurde kein R\u00FCckg\u00E4ngig-Daten ausgew\u00E4hlt.\n\nDie Aktion \"R\u00FCckg\u00E4ngig\" kann nicht ausgef\u00FChrt werden!");
+					undoDataToOpenMessage.open();
 				}
 				else {
 					// The flag is set before dispose so the event loop in open() ends with it
@@ -360,10 +360,10 @@ public class UndoGui extends Dialog {
 	/**
 	 * Returns a LinkedHashMap typed as HashMap so callers iterate in sorted order.
 	 */
-	private HashMap<File, File> sortByValue(HashMap<File, File> hm) 
+	private HashMap<File, File> sortByValue(HashMap<File, File> hashMapToSort) 
     { 
         // Create a list from elements of HashMap 
-        List<Map.Entry<File, File> > list =  new LinkedList<Map.Entry<File, File> >(hm.entrySet()); 
+        List<Map.Entry<File, File> > list =  new LinkedList<Map.Entry<File, File> >(hashMapToSort.entrySet()); 
   
         // Sort the list 
         Collections.sort(list, new Comparator<Map.Entry<File, File> >() 
@@ -377,11 +377,11 @@ public class UndoGui extends Dialog {
         }); 
           
         // put data from sorted list to hashmap  
-        HashMap<File, File> temp = new LinkedHashMap<File, File>(); 
-        for (Map.Entry<File, File> aa : list) { 
-            temp.put(aa.getKey(), aa.getValue()); 
+        HashMap<File, File> sortedMap = new LinkedHashMap<File, File>(); 
+        for (Map.Entry<File, File> entry : list) { 
+            sortedMap.put(entry.getKey(), entry.getValue()); 
         } 
-        return temp; 
+        return sortedMap; 
     } 
 	
 	
