@@ -63,8 +63,8 @@ public class GuiParameters implements Serializable{
 	public String getDestDirectory() {
 		return destDirectory;
 	}
-	public void setDestDirectory(String DestDirectory) {
-		this.destDirectory = DestDirectory;
+	public void setDestDirectory(String destDirectory) {
+		this.destDirectory = destDirectory;
 	}
 	public boolean getIsRenameFiles() {
 		return isRenameFiles;
@@ -145,8 +145,8 @@ public class GuiParameters implements Serializable{
 	public boolean getIsAdditionToSuffix() {
 		return isAdditionToSuffix;
 	}
-	public void setIsAdditionToSuffix(boolean isAddtionToSuffix) {
-		this.isAdditionToSuffix = isAddtionToSuffix;
+	public void setIsAdditionToSuffix(boolean isAdditionToSuffix) {
+		this.isAdditionToSuffix = isAdditionToSuffix;
 	}
 	public boolean getIsDeleteDestDir() {
 		return isDeleteDestDir;

@@ -16,8 +16,8 @@ public class NewFileNameInfo {
 		return isGiveNewFileName;
 	}
 
-	public void setIsGiveNewFileName(boolean isAddToNewFileName) {
-		this.isGiveNewFileName = isAddToNewFileName;
+	public void setIsGiveNewFileName(boolean isGiveNewFileName) {
+		this.isGiveNewFileName = isGiveNewFileName;
 	}
 
 	public String getNewFileName() {

@@ -493,18 +493,18 @@ public class DirectoryInfoProgressBar {
 			if (guiParameters.getIsShowExifList() && allFiles.size() == 1) {
 
 				Collections.sort(descSingleList);
-				String oneString = "";
+				String exifListAsString = "";
 
 				for (String desc : descSingleList) {
-					oneString += desc + "\n";
+					exifListAsString += desc + "\n";
 				}
-				oneString = fileNameForExifList + oneString;
+				exifListAsString = fileNameForExifList + exifListAsString;
 				try {
 					File exifFileToShow = new File(Utils.fileTmpExifList);
 					if (!exifFileToShow.getParentFile().exists()) {
 						FileUtils.forceMkdir(exifFileToShow.getParentFile());
 					}
-					Files.write(Paths.get(exifFileToShow.getAbsolutePath()), oneString.getBytes());
+					Files.write(Paths.get(exifFileToShow.getAbsolutePath()), exifListAsString.getBytes());
 					if (exifFileToShow.exists()){
 						Desktop.getDesktop().open(exifFileToShow);
 						if (singleFile != null) {

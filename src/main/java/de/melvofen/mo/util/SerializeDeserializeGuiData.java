@@ -286,14 +286,14 @@ public class SerializeDeserializeGuiData {
 
 	/**
 	 * read the saved data from the storage for performing the undo action.
-	 * @param profileNameToDeserialize
+	 * @param undoDataNameToDeserialize
 	 * @return the last retrieved data for undo action
 	 */
-	public UndoData getDeserializedUndoData(String profileNameToDeserialize) {
+	public UndoData getDeserializedUndoData(String undoDataNameToDeserialize) {
 		// If the file is missing or unreadable, a freshly constructed UndoData is returned
 		// instead. The file is closed in either case.
 		UndoData undoData = new UndoData();
-		try (FileInputStream fileIn = new FileInputStream(pathToSerializeUndoData + File.separator + profileNameToDeserialize + ".undo"))
+		try (FileInputStream fileIn = new FileInputStream(pathToSerializeUndoData + File.separator + undoDataNameToDeserialize + ".undo"))
 		{
 			if (fileIn != null) {
 				ObjectInputStream in = new ObjectInputStream(fileIn);

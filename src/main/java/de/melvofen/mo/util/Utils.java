@@ -330,16 +330,16 @@ public class Utils {
 	 * Creates missing parent folders and overwrites an existing file. Then it opens the file with
 	 * the desktop's default application. I/O errors are only printed.
 	 */
-	public static void writeDataToFileAndOpen(String pathAsStringWoWriteTo, String data) {
+	public static void writeDataToFileAndOpen(String pathAsStringToWriteTo, String data) {
 		try {
-			File tmpUndoDataFile = new File(pathAsStringWoWriteTo);
-			if (!tmpUndoDataFile.getParentFile().exists()) {
-				FileUtils.forceMkdir(tmpUndoDataFile.getParentFile());
+			File tmpFile = new File(pathAsStringToWriteTo);
+			if (!tmpFile.getParentFile().exists()) {
+				FileUtils.forceMkdir(tmpFile.getParentFile());
 			}
 
-			Files.write(Paths.get(tmpUndoDataFile.getAbsolutePath()), data.getBytes());
-			if (tmpUndoDataFile.exists()) {
-				Desktop.getDesktop().open(tmpUndoDataFile);
+			Files.write(Paths.get(tmpFile.getAbsolutePath()), data.getBytes());
+			if (tmpFile.exists()) {
+				Desktop.getDesktop().open(tmpFile);
 			}
 
 		} catch (IOException ex) {
@@ -492,11 +492,8 @@ public class Utils {
 		return destDirAsStringUndoAction;
 	}
 
-	/**
-	 * The parameter name differs, but the value is stored as the destination directory.
-	 */
-	public static void setDestDirAsStringUndoAction(String sourceDirAsStringUndoAction) {
-		Utils.destDirAsStringUndoAction = sourceDirAsStringUndoAction;
+	public static void setDestDirAsStringUndoAction(String destDirAsStringUndoAction) {
+		Utils.destDirAsStringUndoAction = destDirAsStringUndoAction;
 	}
 
 	public static boolean getIsNoOverrideExistingFileUndoAction() {
